@@ -1,0 +1,23 @@
+package com.torsara.utilities.configuration.configs;
+
+import com.torsara.utilities.configuration.KeyValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProductionConfig {
+
+    public List<KeyValuePair> getConfig() {
+        List<KeyValuePair> config = new ArrayList<>();
+        config.add(new KeyValuePair("rabbit_server", "queue.example"));
+        config.add(new KeyValuePair("rabbit_ssl", "true"));
+        config.add(new KeyValuePair("rabbit_port", "5671"));
+
+        config.add(new KeyValuePair("base_endpoint", "https://api.example/v1/"));
+        config.add(new KeyValuePair("messaging_endpoint", "wss://messaging.example/v1/messaging"));
+        config.add(new KeyValuePair("monitoring_endpoint", "https://monitoring.example/v1/edumonitoring/"));
+        config.add(new KeyValuePair("social_endpoint", "https://social.example/v1/"));
+        return config;
+    }
+
+}

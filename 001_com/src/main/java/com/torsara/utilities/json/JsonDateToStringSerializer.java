@@ -1,0 +1,34 @@
+package com.torsara.utilities.json;
+
+import com.torsara.common.logging.ILog;
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+
+import java.io.IOException;
+
+import javax.inject.Inject;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+public class JsonDateToStringSerializer extends JsonSerializer<DateTime> {
+    @Inject
+    public ILog _log;
+
+    @Override
+    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider _serializerProvider) {
+        try {
+            DateTimeFormatter fmt = DateTimeFormat.forPattern("MM/dd/yyyy");
+            String dateString = fmt.print(dateTime);
+            jsonGenerator.writeString(dateString);
+        } catch (JsonGenerationException e) {
+            _log.warn("There was a JsonGenerationException error while serializing the date: " + dateTime + ' ' + e);
+        } catch (IOException e) {
+            _log.warn("There was an IOException error while serializing the date: " + dateTime + ' ' + e);
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.torsara.utilities.messaging;
+
+public interface IMessageConsumer {
+    void onMessage(IMessage message);
+}

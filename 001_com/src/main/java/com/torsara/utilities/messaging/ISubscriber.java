@@ -1,0 +1,5 @@
+package com.torsara.utilities.messaging;
+
+public interface ISubscriber {
+    void close();
+}

@@ -1,0 +1,7 @@
+package com.torsara.player.hosting.launcher.data;
+
+public enum AssetType {
+    Object,
+    String,
+    File
+}

@@ -1,0 +1,10 @@
+package com.torsara.player.html;
+
+import com.torsara.sdk.interfaces.IWebView;
+import com.torsara.sdk.interfaces.IWebViewFactory;
+
+public interface IWebCore extends IWebViewFactory {
+    void initialize();
+    void dispose();
+    void dispose(IWebView view);
+}

@@ -1,0 +1,8 @@
+package com.torsara.player.hosting.launcher.data;
+
+public enum AssetType {
+    Object,
+    String,
+    Int,
+    File
+}

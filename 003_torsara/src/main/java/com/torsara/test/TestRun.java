@@ -1,0 +1,153 @@
+package com.torsara.test;
+
+import com.badlogic.gdx.Gdx;
+import com.torsara.common.logging.ILog;
+import com.torsara.player.hosting.launcher.data.Asset;
+import com.torsara.player.hosting.launcher.data.AssetType;
+import com.torsara.player.hosting.video.IVideoRenderer;
+import com.torsara.player.service.download.DownloadService;
+import com.torsara.sdk.model.social.SocialItem;
+import com.torsara.test.action.TestAction;
+import com.torsara.test.mock.GameHost;
+import com.torsara.test.mock.SocialProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * test run definition
+ */
+@SuppressWarnings("rawtypes")
+public class TestRun {
+
+    private GameHost _gameHost;
+    private TestDriver _testDriver;
+    private Class _gameClass;
+    private String _language;
+
+    private TestDataProvider _dataProvider;
+    private List<TestAction> _testActions;
+
+    private TestContext _testContext;
+    private SocialDownloader _dowloader;
+
+    private ILog _log;
+    private boolean _isRunning;
+    private boolean _requestShow;
+
+    public TestRun(Class gameClass, TestContext module) {
+
+        _isRunning = false;
+        _requestShow = true;
+
+        _language = "English";
+        _testContext = module;
+        _testActions = new ArrayList<TestAction>();
+
+        _dataProvider = new TestDataProvider();
+        _dowloader = new SocialDownloader(_testContext.getLog(), _testContext.getDowloadService());
+        _log = _testContext.getLog();
+        _gameClass = gameClass;
+        _gameHost = new GameHost((IVideoRenderer)_testContext.getVideoPlayer(), _testContext.getLog());
+    }
+
+    public final GameHost getHost() {
+        return _gameHost;
+    }
+
+    public void setUp() {
+        setLanguage("English");
+        setRequestShow(true);
+        addDefaultSocialItems();
+    }
+
+    public final void run() {
+        _isRunning = true;
+
+        _gameHost.run();
+        ((DownloadService)_testContext.getDowloadService()).initialize(Gdx.files.getExternalStoragePath());
+        downloadSocialResources();
+        _testDriver = new TestDriver(_gameHost, _gameClass, _testContext, _dataProvider, _testActions, _language);
+        _testDriver.setRequestShowResult(_requestShow);
+        _testDriver.start();
+    }
+
+    public final void stop() {
+        _testDriver.stop();
+    }
+
+    /**
+     * add default social items, located relative to the user's home directory, as cached items
+     */
+    public final void addDefaultSocialItems() {
+        verifyNotRunning();
+        SocialProvider itemCreator = new SocialProvider(getHomeBasedPath());
+        for (SocialItem item : itemCreator.generateSocialItems()) {
+            addCachedSocialItem(item);
+        }
+    }
+
+    public final void addCachedSocialItem(SocialItem item) {
+        verifyNotRunning();
+        if (item.getMatchedFeedId() == null) {
+            item.setMatchedFeedId("feedId");
+        }
+        _dataProvider._cachedSocialItems.add(item);
+    }
+
+    public final void addNewSocialItem(SocialItem item) {
+        verifyNotRunning();
+        if (item.getMatchedFeedId() == null) {
+            item.setMatchedFeedId("feedId");
+        }
+        _dataProvider._newSocialItems.add(item);
+    }
+
+
+    public final void addAsset(String name, AssetType assetType, boolean isList, String value) {
+        verifyNotRunning();
+        Asset asset = Asset.create(name, assetType, isList, value);
+        _dataProvider._assets.add(asset);
+    }
+
+    public final void addEvent(String routingKey, String data) {
+        verifyNotRunning();
+        _dataProvider._events.add(new EventData(routingKey, data));
+    }
+
+    public final void setRequestShow(boolean isSuccess) {
+        verifyNotRunning();
+        _requestShow = isSuccess;
+    }
+
+    public final void addTestAction(TestAction testAction) {
+        verifyNotRunning();
+        _testActions.add(testAction);
+    }
+
+    public final void setLanguage(String language) {
+        _language = language;
+    }
+
+    private void verifyNotRunning() {
+        if (_isRunning) {
+            throw new IllegalStateException("Can't modify running test case");
+        }
+    }
+
+    private void downloadSocialResources() {
+
+        for (SocialItem item : _dataProvider._cachedSocialItems) {
+            _dowloader.downloadSocialItemResources(item);
+        }
+        for (SocialItem item : _dataProvider._newSocialItems) {
+            _dowloader.downloadSocialItemResources(item);
+        }
+    }
+
+    private String getHomeBasedPath() {
+        String userHome = System.getProperty("user.home");
+        String workingDir = System.getProperty("user.dir");
+        return workingDir.substring(userHome.length() + 1, workingDir.length());
+    }
+}

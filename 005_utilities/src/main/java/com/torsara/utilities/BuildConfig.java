@@ -1,0 +1,5 @@
+package com.torsara.utilities;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,30 @@
+package com.torsara.utilities.json;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+
+import org.joda.time.DateTime;
+
+public class JsonDateFromWCFStringDeserializer extends JsonDeserializer<DateTime> {
+    @Override
+    public DateTime deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) {
+        try {
+            String date = jsonParser.getText();
+
+            int idx1 = date.indexOf('(');
+            int idx2 = date.indexOf(')');
+
+            String s = date.substring(idx1 + 1, idx2);
+
+            int index = s.indexOf('+');
+            if (index != -1)
+                s = s.substring(0, index);
+
+            long l = Long.valueOf(s);
+            return new DateTime(l);
+        } catch (Exception exception) {
+            return new DateTime(0l);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.torsara.utilities.messaging;
+
+public interface IChannelFactory {
+    IChannel createChannel() throws MessagingException;
+    IQueueSubscription createSubscription(IMessageQueue queue, boolean autoAck) throws MessagingException;
+}

@@ -1,0 +1,8 @@
+package com.torsara.utilities.messaging;
+
+public interface IMessage {
+    long getTag();
+    String getRoutingKey();
+    long getBodySize();
+    byte[] getBody();
+}

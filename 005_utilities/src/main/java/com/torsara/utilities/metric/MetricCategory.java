@@ -1,0 +1,5 @@
+package com.torsara.utilities.metric;
+
+public enum MetricCategory {
+    Application, Player, Messaging, Social, Download, Apps
+}

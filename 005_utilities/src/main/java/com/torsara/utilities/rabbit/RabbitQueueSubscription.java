@@ -1,0 +1,77 @@
+package com.torsara.utilities.rabbit;
+
+import com.torsara.common.logging.ILog;
+import com.torsara.utilities.messaging.IChannel;
+import com.torsara.utilities.messaging.IMessage;
+import com.torsara.utilities.messaging.IMessageQueue;
+import com.torsara.utilities.messaging.IQueueSubscription;
+import com.torsara.utilities.messaging.MessagingException;
+import com.rabbitmq.client.AlreadyClosedException;
+import com.rabbitmq.client.ConsumerCancelledException;
+import com.rabbitmq.client.QueueingConsumer;
+import com.rabbitmq.client.ShutdownSignalException;
+
+public class RabbitQueueSubscription implements IQueueSubscription {
+    private final IChannel _channel;
+    private final IMessageQueue _queue;
+    private final ILog _log;
+    private final Object _executeLock;
+
+    private QueueingConsumer _consumer;
+    private boolean _isDisposed;
+
+    public RabbitQueueSubscription(IChannel channel, IMessageQueue queue, ILog log) {
+        _channel = channel;
+        _queue = queue;
+        _log = log.getSubLog(this);
+        _executeLock = new Object();
+    }
+
+    @Override
+    public IChannel getChannel() {
+        return _channel;
+    }
+
+    @Override
+    public IMessage getNext() throws InterruptedException, MessagingException {
+        RabbitDelivery delivery = null;
+        synchronized (_executeLock) {
+            ensureSubscription();
+            do {
+                try {
+                    delivery = new RabbitDelivery(_consumer.nextDelivery());
+                } catch (AlreadyClosedException e) {
+                    _log.warn("AlreadyClosedException. No panic, we'll try to connect again.");
+                } catch (ConsumerCancelledException e) {
+                    _log.warn("ConsumerCancelledException: %s. No panic, we'll try to connect again.", e.getMessage());
+                } catch (ShutdownSignalException e) {
+                    _log.warn("ShutdownSignalException: %s. No panic, we'll try to connect again.", e.getMessage());
+                }
+                if (delivery == null) {
+                    _consumer = null;
+                    _channel.reconnect();
+                    _queue.recreate(_channel);
+                    ensureSubscription();
+                }
+            }
+            while (delivery == null);
+        }
+        return delivery;
+    }
+
+    private void ensureSubscription() throws MessagingException {
+        if (_consumer == null) {
+            _consumer = _channel.createQueueSubscription(_queue.getName());
+        }
+    }
+
+    @Override
+    public void dispose() {
+        synchronized (_executeLock) {
+            if (!_isDisposed) {
+                _channel.dispose();
+                _isDisposed = true;
+            }
+        }
+    }
+}

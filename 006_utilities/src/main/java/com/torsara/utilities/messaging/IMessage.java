@@ -1,0 +1,14 @@
+package com.torsara.utilities.messaging;
+
+public interface IMessage {
+
+    String getTag();
+
+    String getRoutingKey();
+
+    String getCorrelationId();
+
+    long getBodySize();
+
+    String getBody();
+}

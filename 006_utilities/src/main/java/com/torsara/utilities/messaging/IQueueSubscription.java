@@ -1,0 +1,6 @@
+package com.torsara.utilities.messaging;
+
+public interface IQueueSubscription {
+    IMessage getNext() throws InterruptedException, MessagingException;
+    void dispose();
+}

@@ -1,0 +1,147 @@
+package com.torsara.utilities.rabbit;
+
+import com.torsara.common.logging.ILog;
+import com.torsara.utilities.messaging.IChannel;
+import com.torsara.utilities.messaging.IChannelFactory;
+import com.torsara.utilities.messaging.IExchangeConfig;
+import com.torsara.utilities.messaging.IMessageQueue;
+import com.torsara.utilities.messaging.IQueueSubscription;
+import com.torsara.utilities.messaging.MessagingException;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.ShutdownSignalException;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import org.joda.time.Duration;
+
+public class RabbitChannelFactory implements IChannelFactory {
+
+	private static final Duration RECONNECT_FREQUENCY = new Duration(30000);
+	
+	private final IExchangeConfig _exchangeConfig;
+	private final ILog _log;
+	private final Object _sync;
+	private Connection _connection;
+	
+	public RabbitChannelFactory(IExchangeConfig exchangeConfig, ILog log) {
+		_exchangeConfig = exchangeConfig;
+		_log = log.getSubLog(this);
+		_sync = new Object();
+	}
+	
+	@Override
+	public IChannel createChannel() throws MessagingException {
+		return new RabbitChannel(reconnect(), this, _log);
+	}
+
+	// Creates a channel, replacing the connection until one can be opened
+	public Channel reconnect() throws MessagingException {
+		synchronized (_sync) {
+			_log.debug("Reconnecting to RabbitMQ.");
+			Channel channel = null;
+			do {
+				if (_connection != null) {
+					_log.debug("Creating channel from existing connection.");
+					try {
+						channel = _connection.createChannel();
+					} catch (IOException e) {
+						_log.warn("[Method: reconnect] Could not create channel. Error: %s.", e.getMessage());
+					} catch (ShutdownSignalException e) {
+						_log.debug("[Method: reconnect] Could not create channel. Error: %s", e.getClass().getName());
+					}
+				}
+				if (channel == null) {
+					dispose();
+					_connection = connect();
+				}
+			} while (channel == null);
+			return channel;
+		}
+	}
+	
+	private Connection connect() throws MessagingException {
+		ConnectionFactory connectionFactory = createConnectionFactory();
+		int tries = 0;
+		Connection connection = null; 
+		do {
+			_log.debug("[Method: connect] Creating new connection.");
+			try {
+				connection = connectionFactory.newConnection();
+			} catch (IOException e) {
+				_log.debug("[Method: connect] Could not create new connection. Error: %s.", e.getMessage());
+			} catch (ShutdownSignalException e) {
+				_log.debug("[Method: connect] Could not create new connection. Error: %s.", e.getClass().getName());
+			}
+			if (connection == null) {
+				if (tries > 0) {
+					_log.debug("[Method: connect] Waiting a bit before next connection try.");
+					try {
+						Thread.sleep(RECONNECT_FREQUENCY.getMillis());
+					} catch (InterruptedException e) {}
+				}
+				tries++;
+			}
+		} while (connection == null);
+		return connection;
+	}
+	
+	private ConnectionFactory createConnectionFactory() throws MessagingException {
+		ConnectionFactory connectionFactory = new ConnectionFactory();
+		connectionFactory.setHost(_exchangeConfig.getHost());
+		connectionFactory.setUsername(_exchangeConfig.getUserName());
+		connectionFactory.setPassword(_exchangeConfig.getPassword());
+		connectionFactory.setPort(_exchangeConfig.getPort());
+		connectionFactory.setRequestedHeartbeat(_exchangeConfig.getHeartbeat());
+		connectionFactory.setConnectionTimeout(_exchangeConfig.getTimeout());
+		if (_exchangeConfig.useSsl()) {
+			try {
+			    connectionFactory.useSslProtocol();
+			} catch (NoSuchAlgorithmException e) {
+			    throw new MessagingException("NoSuchAlgorithmException: %s", e.getMessage());
+			} catch (KeyManagementException e) {
+			    throw new MessagingException("KeyManagementException: %s", e.getMessage());
+			}
+		}
+		return connectionFactory;
+	}
+
+	@Override
+	public IQueueSubscription createSubscription(IMessageQueue queue, boolean deleteQueue) throws MessagingException {
+		_log.debug("Creating subscription to '%s' (delete=%s).", queue.getName(), Boolean.toString(deleteQueue));
+		if (deleteQueue)
+			deleteQueue(queue.getName());
+		IChannel channel = createChannel();
+		queue.declare(channel);
+		return new RabbitQueueSubscription(channel, queue, _log);
+	}
+	
+	private void deleteQueue(String name) {
+		IChannel channel = null;
+		try {
+			channel = createChannel();
+			channel.deleteQueue(name);
+		} catch(Exception e) {
+			_log.exception(e, String.format("deleteQueue(%s)", name));
+		} finally {
+			if (channel != null)
+				channel.dispose();
+		}
+	}
+
+	@Override
+	public void dispose() {
+		synchronized (_sync) {
+			if (_connection != null) {
+				_log.debug("Closing existing connection.");
+				try {
+					_connection.close();
+				} catch (Exception e) {}
+				_connection = null;	
+			}
+		}
+	}
+}
