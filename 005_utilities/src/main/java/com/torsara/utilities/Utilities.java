@@ -13,6 +13,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.torsara.utilities.commands.GetCIdCommand;
+import com.torsara.utilities.commands.GetPackageIdCommand;
 import com.stericson.RootTools.RootTools;
 
 import java.io.File;

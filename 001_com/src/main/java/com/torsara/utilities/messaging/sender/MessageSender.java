@@ -1,7 +1,6 @@
 package com.torsara.utilities.messaging.sender;
 
 import com.torsara.common.logging.ILog;
-import com.torsara.utilities.messaging.IMessageSender;
 import com.torsara.utilities.messaging.IPublisher;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -13,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Takes objects as message, serializes them and publishes them from a background thread.
  */
-public class MessageSender implements IMessageSender {
+public class MessageSender {
 	private final IPublisher _publisher;
 	private final ObjectMapper _objectMapper;
 	private final ILog _log;
@@ -40,7 +39,6 @@ public class MessageSender implements IMessageSender {
 		}
 	}
 
-	@Override
 	public boolean start(String token) {
 		_publisher.setToken(token);
 
@@ -63,7 +61,6 @@ public class MessageSender implements IMessageSender {
 		return true;
 	}
 
-	@Override
 	public void send(Message message) {
 		String messageString = toString(message);
 		if (messageString == null) {

@@ -49,6 +49,11 @@ public class Channel implements IChannel, MessageHandler.Whole<String>
         setSession(session);
     }
     
+    ChannelFactory getChannelFactory()
+    {
+        return _channelFactory;
+    }
+
     private void setSession(Session session)
     {
         _session = session;

@@ -12,6 +12,12 @@ public class Publisher implements IPublisher
     }
     
     @Override
+    public void setToken(String token)
+    {
+        _channel.getChannelFactory().setToken(token);
+    }
+
+    @Override
     public void publish(String routingKey, String exchange, String message)
     {
         publish(routingKey, exchange, message, null);
