@@ -2,6 +2,7 @@ package com.torsara.utilities;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -10,10 +11,12 @@ import com.torsara.stubs.provider.EduSetupProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Registers the stand-in device apps' providers for a test and gives it a device row. */
 public final class DeviceApps {
@@ -46,6 +49,27 @@ public final class DeviceApps {
                 new String[] { application }, null)) {
             return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("VERSION")) : null;
         }
+    }
+
+    /** Whether a message starting with the text was logged under the tag. */
+    public static boolean logged(String tag, String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** How many intents with the action the application has broadcast. */
+    public static int broadcasts(String action) {
+        int count = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Waits up to five seconds for the condition. */

@@ -11,7 +11,6 @@ import android.os.Environment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -44,7 +43,7 @@ public class UtilitiesTest {
             assertEquals(new String(Files.readAllBytes(cid.toPath())).trim(), Utilities.getSdId());
         } else {
             assertNull(Utilities.getSdId());
-            assertTrue(logged("Utilities", "[Method: getCId]Unknown error."));
+            assertTrue(DeviceApps.logged("Utilities", "[Method: getCId]Unknown error."));
         }
     }
 
@@ -98,30 +97,10 @@ public class UtilitiesTest {
 
     @Test
     public void aliveHeartbeatIsBroadcastEverySecond() throws Exception {
-        final Context context = DeviceApps.install("production");
-        new Utilities(context);
+        new Utilities(DeviceApps.install("production"));
 
         Utilities.sendAliveHeartbeat(new Intent("com.torsara.test.ALIVE"));
 
-        DeviceApps.await(() -> count(context, "com.torsara.test.ALIVE") >= 2);
-    }
-
-    static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static int count(Context context, String action) {
-        int count = 0;
-        for (Intent intent : shadowOf((android.app.Application) context).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                count++;
-            }
-        }
-        return count;
+        DeviceApps.await(() -> DeviceApps.broadcasts("com.torsara.test.ALIVE") >= 2);
     }
 }

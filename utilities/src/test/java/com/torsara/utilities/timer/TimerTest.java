@@ -1,20 +1,19 @@
 package com.torsara.utilities.timer;
 
 import android.content.Context;
-import android.content.Intent;
+
+import com.torsara.utilities.DeviceApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
@@ -79,13 +78,9 @@ public class TimerTest {
 
         timer.startTimers();
 
-        long end = System.currentTimeMillis() + 4000;
-        while (!logged("StallHealthCheck", ">>>> Stall HEALTHY: false >>>>")) {
-            assertTrue("no health check", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-        assertTrue(logged("StallTimer", "Timer task StalledTimerTask, interval 1 SECONDS"));
-        assertFalse(logged("StallTimer", "Timer task CountingTimerTask"));
+        DeviceApps.await(() -> DeviceApps.logged("StallHealthCheck", ">>>> Stall HEALTHY: false >>>>"));
+        assertTrue(DeviceApps.logged("StallTimer", "Timer task StalledTimerTask, interval 1 SECONDS"));
+        assertFalse(DeviceApps.logged("StallTimer", "Timer task CountingTimerTask"));
         timer.stopTimers();
     }
 
@@ -123,31 +118,7 @@ public class TimerTest {
 
         timer.scheduleTimer(new Heartbeat(context, "Beat"), 0);
 
-        String action = context.getPackageName() + ".HEARTBEAT";
-        long end = System.currentTimeMillis() + 3000;
-        while (count(context, action) < 2) {
-            assertTrue("too few heartbeats", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        DeviceApps.await(() -> DeviceApps.broadcasts(context.getPackageName() + ".HEARTBEAT") >= 2);
         timer.stopTimers();
-    }
-
-    static boolean logged(String tag, String start) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(start)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static int count(Context context, String action) {
-        int count = 0;
-        for (Intent intent : shadowOf((android.app.Application) context).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                count++;
-            }
-        }
-        return count;
     }
 }
