@@ -48,6 +48,21 @@ public class UtilitiesTest {
     }
 
     @Test
+    public void packageIdIsTheProcessIdThatPsShows() throws Exception {
+        File program = new File(System.getProperty("java.io.tmpdir"), "u" + System.nanoTime() % 100000000);
+        Files.copy(new File("/bin/sleep").toPath(), program.toPath());
+        program.setExecutable(true);
+        Process process = new ProcessBuilder(program.getPath(), "20").start();
+        try {
+            assertEquals(String.valueOf(process.pid()), Utilities.getPackageId(program.getName()));
+            assertNull(Utilities.getPackageId(program.getName() + "x"));
+        } finally {
+            process.destroy();
+            program.delete();
+        }
+    }
+
+    @Test
     public void readsWifiMemoryAndStorage() throws Exception {
         Context context = DeviceApps.install("production");
         WifiInfo info = ShadowWifiInfo.newInstance();
