@@ -3,7 +3,9 @@ package com.torsara.test;
 import com.badlogic.gdx.Gdx;
 import com.torsara.common.logging.ILog;
 import com.torsara.player.html.IWebCore;
+import com.torsara.player.service.download.ApacheHttpClient;
 import com.torsara.player.service.download.DownloadService;
+import com.torsara.player.service.download.HttpDownloader;
 import com.torsara.player.service.download.IDownloader;
 import com.torsara.player.service.download.IHttpClient;
 import com.torsara.player.service.download.IResourceCache;
@@ -13,6 +15,7 @@ import com.torsara.sdk.interfaces.IDownloadService;
 import com.torsara.sdk.interfaces.IVideoPlayer;
 import com.torsara.test.mock.AdProvider;
 import com.torsara.test.mock.Log;
+import com.torsara.test.mock.VideoPlayer;
 import com.torsara.utilities.metric.MetricProvider;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.otto.Bus;
@@ -41,6 +44,10 @@ public class TestContext {
         _bus = new Bus(ThreadEnforcer.ANY);
         _mapper = new ObjectMapper();
         _resourceCache = new MemoryResourceCache();
+        _httpClient = new ApacheHttpClient();
+        _downloader = new HttpDownloader(_httpClient, _log);
+        _downloadService = new DownloadService(_downloader, _resourceCache, _metricProvider, _log);
+        _videoPlayer = new VideoPlayer();
     }
 
 

@@ -421,22 +421,19 @@ public class TestDriver<T extends HostedGame> {
 
                 //Display Modes
                 case Input.Keys.NUM_1: // fullscreen
-                    Gdx.graphics.setDisplayMode(
-                            Gdx.graphics.getDesktopDisplayMode().width,
-                            Gdx.graphics.getDesktopDisplayMode().height,
-                            true);
+                    Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
                     break;
                 case Input.Keys.NUM_2: // 960 X 540 Horizontal
-                    Gdx.graphics.setDisplayMode(960, 540, false);
+                    Gdx.graphics.setWindowedMode(960, 540);
                     break;
                 case Input.Keys.NUM_3: // 540 X 960 Vertical
-                    Gdx.graphics.setDisplayMode(540, 960, false);
+                    Gdx.graphics.setWindowedMode(540, 960);
                     break;
                 case Input.Keys.NUM_4: // 1920 X 1080 Horizontal
-                    Gdx.graphics.setDisplayMode(1920, 1080, false);
+                    Gdx.graphics.setWindowedMode(1920, 1080);
                     break;
                 case Input.Keys.NUM_5: // 1080 X 1920 Vertical
-                    Gdx.graphics.setDisplayMode(1080, 1920, false);
+                    Gdx.graphics.setWindowedMode(1080, 1920);
                     break;
                 default:
                     break;
@@ -475,7 +472,7 @@ public class TestDriver<T extends HostedGame> {
         }
 
         @Override
-        public boolean scrolled(int amount) {
+        public boolean scrolled(float amountX, float amountY) {
             return false;
         }
     }

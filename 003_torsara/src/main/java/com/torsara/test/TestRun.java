@@ -92,7 +92,7 @@ public class TestRun {
         if (item.getMatchedFeedId() == null) {
             item.setMatchedFeedId("feedId");
         }
-        _dataProvider._cachedSocialItems.add(item);
+        _dataProvider.getCachedItems().add(item);
     }
 
     public final void addNewSocialItem(SocialItem item) {
@@ -100,19 +100,19 @@ public class TestRun {
         if (item.getMatchedFeedId() == null) {
             item.setMatchedFeedId("feedId");
         }
-        _dataProvider._newSocialItems.add(item);
+        _dataProvider.getNewSocialItems().add(item);
     }
 
 
     public final void addAsset(String name, AssetType assetType, boolean isList, String value) {
         verifyNotRunning();
         Asset asset = Asset.create(name, assetType, isList, value);
-        _dataProvider._assets.add(asset);
+        _dataProvider.getAssets().add(asset);
     }
 
     public final void addEvent(String routingKey, String data) {
         verifyNotRunning();
-        _dataProvider._events.add(new EventData(routingKey, data));
+        _dataProvider.getEvents().add(new EventData(routingKey, data));
     }
 
     public final void setRequestShow(boolean isSuccess) {
@@ -137,10 +137,10 @@ public class TestRun {
 
     private void downloadSocialResources() {
 
-        for (SocialItem item : _dataProvider._cachedSocialItems) {
+        for (SocialItem item : _dataProvider.getCachedItems()) {
             _dowloader.downloadSocialItemResources(item);
         }
-        for (SocialItem item : _dataProvider._newSocialItems) {
+        for (SocialItem item : _dataProvider.getNewSocialItems()) {
             _dowloader.downloadSocialItemResources(item);
         }
     }

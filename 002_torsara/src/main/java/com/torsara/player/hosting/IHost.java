@@ -5,4 +5,8 @@ import com.torsara.sdk.hosting.HostedGame;
 
 public interface IHost {
     void switchToGame(HostedGame game, IAppInstance appInstance);
+
+    void switchToGameWithTransition(HostedGame game);
+
+    void run();
 }

@@ -20,8 +20,8 @@ public final class GameHost$$InjectAdapter extends Binding<GameHost> implements 
 
   @Override
   public void attach(Linker linker) {
-    videoRenderer = linker.requestBinding("com.torsara.player.hosting.video.IVideoRenderer", GameHost.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", GameHost.class, getClass().getClassLoader());
+    videoRenderer = (Binding<IVideoRenderer>) linker.requestBinding("com.torsara.player.hosting.video.IVideoRenderer", GameHost.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", GameHost.class, getClass().getClassLoader());
   }
 
   @Override

@@ -46,7 +46,7 @@ public class SocialProvider {
             twitterItem.setText("All the family is here enjoying the drinks! Thanks Signwave! + v");
             twitterUser = new TwitterUser();
             twitterUser.setDisplayName("Some random user");
-            twitterUser.setProfileImageHttp("http://photos-h.ak.instagram.com/hphotos-ak-xpf1/t51.2885-15/10413223_898846936816831_1943983357_n.jpg");
+            twitterUser.setProfileImageHttp("http://127.0.0.1/hphotos-ak-xpf1/t51.2885-15/10413223_898846936816831_1943983357_n.jpg");
             twitterItem.setUser(twitterUser);
             items.add(twitterItem);
         }
@@ -60,7 +60,7 @@ public class SocialProvider {
             fbItem.setPostType("status");
             fbItem.setLikeCount(9001);
             FacebookUser fbUser = new FacebookUser();
-            twitterUser.setProfileImageHttp("http://photos-h.ak.instagram.com/hphotos-ak-xpf1/t51.2885-15/10413223_898846936816831_1943983357_n.jpg");
+            twitterUser.setProfileImageHttp("http://127.0.0.1/hphotos-ak-xpf1/t51.2885-15/10413223_898846936816831_1943983357_n.jpg");
             fbUser.setName("Oski Bear");
             fbItem.setUser(fbUser);
             items.add(fbItem);
@@ -68,7 +68,7 @@ public class SocialProvider {
         {
             FacebookItem fbItem = new FacebookItem();
             fbItem.setCreatedTime(new DateTime());
-            fbItem.setPicture("http://photos-h.ak.instagram.com/hphotos-ak-xpf1/t51.2885-15/10413223_898846936816831_1943983357_n.jpg");
+            fbItem.setPicture("http://127.0.0.1/hphotos-ak-xpf1/t51.2885-15/10413223_898846936816831_1943983357_n.jpg");
             fbItem.setId("facebookItem1");
             fbItem.setMatchedFeedId("facebookFeed");
             fbItem.setMessage("This is an example Faceookitem! AndalongsentencetooThatgoesonandonandonandonforawhileAndalongsentencetooThatgoes on and on and on and on for a while");
@@ -76,7 +76,7 @@ public class SocialProvider {
             fbItem.setLikeCount(9999);
             FacebookUser user = new FacebookUser();
             user.setName("Oski Bear");
-            user.setProfileImageHttps("https://assets.example/img/homepage/ui-rendering-2.png");
+            user.setProfileImageHttps("https://127.0.0.1/img/homepage/ui-rendering-2.png");
             fbItem.setUser(user);
             items.add(fbItem);
         }
@@ -97,7 +97,7 @@ public class SocialProvider {
             instagramItem.setCaption(newCaption);
             instagramItem.setUser(instagramUser);
             InstagramImage image = new InstagramImage();
-            image.setUrl("http://photos-h.ak.instagram.com/hphotos-ak-xap1/t51.2885-15/10249134_417642195068183_459709004_n.jpg");
+            image.setUrl("http://127.0.0.1/hphotos-ak-xap1/t51.2885-15/10249134_417642195068183_459709004_n.jpg");
             InstagramImages images = new InstagramImages();
             images.setStandardResolution(image);
             instagramItem.setImages(images);
@@ -114,7 +114,7 @@ public class SocialProvider {
             fsVenue.setVenueName("MAPLE TEA HOUSE");
             fsItem.setFoursquareVenue(fsVenue);
             FoursquareUser fsUser = new FoursquareUser();
-            fsUser.setPhoto("http://photos-c.ak.instagram.com/hphotos-ak-xfa1/t51.2885-15/10946228_917728404918170_68127849_n.jpg");
+            fsUser.setPhoto("http://127.0.0.1/hphotos-ak-xfa1/t51.2885-15/10946228_917728404918170_68127849_n.jpg");
             fsUser.setFirstName("Marry");
             fsUser.setLastName(null);
             fsUser.setHomeCity("Los Angeles, California");
@@ -134,7 +134,7 @@ public class SocialProvider {
             yelpItem.setReviewText("When I first heard about alcohol and boba I was like NAHHHHHH that sounds disgusting.... When I first heard about alcohol and boba I was li");
             YelpUser yelpUser = new YelpUser();
             yelpUser.setName("Jane Doe");
-            yelpUser.setProfileImageUrl("http://photos-c.ak.instagram.com/hphotos-ak-xfa1/t51.2885-15/10946228_917728404918170_68127849_n.jpg");
+            yelpUser.setProfileImageUrl("http://127.0.0.1/hphotos-ak-xfa1/t51.2885-15/10946228_917728404918170_68127849_n.jpg");
             yelpItem.setUser(yelpUser);
             items.add(yelpItem);
         }

@@ -1,11 +1,12 @@
 package com.torsara.test.mock;
 
 import com.badlogic.gdx.graphics.Texture;
+import com.torsara.player.hosting.video.IVideoRenderer;
 import com.torsara.sdk.interfaces.IVideoListener;
 import com.torsara.sdk.interfaces.IVideoPlayer;
 import com.torsara.sdk.model.video.VideoPlayback;
 
-public class VideoPlayer implements IVideoPlayer {
+public class VideoPlayer implements IVideoPlayer, IVideoRenderer {
 
     @Override
     public void setVideo(VideoPlayback videoPlayback, IVideoListener listener) {
@@ -40,5 +41,21 @@ public class VideoPlayer implements IVideoPlayer {
     @Override
     public int getVideoDuration() {
         return 15;
+    }
+
+    @Override
+    public void initialize() {
+    }
+
+    @Override
+    public void renderVideo() {
+    }
+
+    @Override
+    public void resize(int width, int height) {
+    }
+
+    @Override
+    public void dispose() {
     }
 }

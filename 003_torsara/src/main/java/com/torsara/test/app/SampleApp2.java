@@ -11,9 +11,7 @@ public class SampleApp2 extends HostedGame {
   private IServiceProvider _serviceProvider;
 
   @Override
-  public void initialize(IServiceProvider serviceProvider,
-      List<SocialFeedDefinition> socialFeeds, boolean isDefaultLandscape,
-      String language) {
+  public void initialize(IServiceProvider serviceProvider) {
     _serviceProvider = serviceProvider;
     serviceProvider.getAppStatusListener().onStateChanged(AppState.Ready);
   }

@@ -25,10 +25,10 @@ public final class DownloadService$$InjectAdapter extends Binding<DownloadServic
 
   @Override
   public void attach(Linker linker) {
-    downloader = linker.requestBinding("com.torsara.player.service.download.IDownloader", DownloadService.class, getClass().getClassLoader());
-    cache = linker.requestBinding("com.torsara.player.service.download.IResourceCache", DownloadService.class, getClass().getClassLoader());
-    metricProvider = linker.requestBinding("com.torsara.utilities.metric.IMetricProvider", DownloadService.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", DownloadService.class, getClass().getClassLoader());
+    downloader = (Binding<IDownloader>) linker.requestBinding("com.torsara.player.service.download.IDownloader", DownloadService.class, getClass().getClassLoader());
+    cache = (Binding<IResourceCache>) linker.requestBinding("com.torsara.player.service.download.IResourceCache", DownloadService.class, getClass().getClassLoader());
+    metricProvider = (Binding<IMetricProvider>) linker.requestBinding("com.torsara.utilities.metric.IMetricProvider", DownloadService.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", DownloadService.class, getClass().getClassLoader());
   }
 
   @Override

@@ -23,8 +23,8 @@ public final class HttpDownloader$$InjectAdapter extends Binding<HttpDownloader>
   }
   @Override
   public void attach(Linker linker) {
-    httpClient = linker.requestBinding("com.torsara.player.service.download.IHttpClient", com.torsara.player.service.download.HttpDownloader.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", com.torsara.player.service.download.HttpDownloader.class, getClass().getClassLoader());
+    httpClient = (Binding<IHttpClient>) linker.requestBinding("com.torsara.player.service.download.IHttpClient", com.torsara.player.service.download.HttpDownloader.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", com.torsara.player.service.download.HttpDownloader.class, getClass().getClassLoader());
   }
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {

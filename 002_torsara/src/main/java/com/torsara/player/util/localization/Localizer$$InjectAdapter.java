@@ -26,9 +26,9 @@ public final class Localizer$$InjectAdapter extends Binding<Localizer> implement
   }
   @Override
   public void attach(Linker linker) {
-    resolver = linker.requestBinding("com.badlogic.gdx.assets.loaders.FileHandleResolver", com.torsara.player.util.localization.Localizer.class, getClass().getClassLoader());
-    mapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", com.torsara.player.util.localization.Localizer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", com.torsara.player.util.localization.Localizer.class, getClass().getClassLoader());
+    resolver = (Binding<FileHandleResolver>) linker.requestBinding("com.badlogic.gdx.assets.loaders.FileHandleResolver", com.torsara.player.util.localization.Localizer.class, getClass().getClassLoader());
+    mapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", com.torsara.player.util.localization.Localizer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", com.torsara.player.util.localization.Localizer.class, getClass().getClassLoader());
   }
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {

@@ -1,0 +1,5 @@
+package com.torsara.sdk.interfaces;
+
+public interface IEventListener {
+    void onEvent(String routingKey, String data);
+}

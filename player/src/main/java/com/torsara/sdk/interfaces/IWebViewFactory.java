@@ -1,0 +1,7 @@
+package com.torsara.sdk.interfaces;
+
+/**
+ * Makes the web views of a hosted game.
+ */
+public interface IWebViewFactory {
+}

@@ -1,0 +1,5 @@
+package com.torsara.sdk.model.resource;
+
+public enum DownloadStatus {
+    COMPLETED
+}
