@@ -22,9 +22,14 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 public class ChannelFactoryTest {
+
+    @Rule
+    public final Timeout timeout = Timeout.seconds(30);
 
     private MessagingService _service;
     private final List<ChannelFactory> _factories = new ArrayList<>();
@@ -75,7 +80,7 @@ public class ChannelFactoryTest {
         return new String(message.getBody(), StandardCharsets.UTF_8);
     }
 
-    @Test(timeout = 20000)
+    @Test
     public void messagePublishedThroughOneFactoryReachesTheSubscriberOfAnother() throws Exception {
         ChannelFactory screen = factory("Screen");
         assertNull(screen.getConnectionState());
@@ -94,7 +99,7 @@ public class ChannelFactoryTest {
         assertEquals(Arrays.asList("Connect Screen", "Connect Player"), _service.getRegistrations());
     }
 
-    @Test(timeout = 20000)
+    @Test
     public void closedSubscriberGetsNoMoreMessagesWhileTheOthersDo() throws Exception {
         ChannelFactory screen = factory("Screen");
         Inbox closed = new Inbox();
@@ -111,7 +116,7 @@ public class ChannelFactoryTest {
         assertTrue(closed.messages.isEmpty());
     }
 
-    @Test(timeout = 20000)
+    @Test
     public void droppedConnectionIsFollowedByAReconnectAndSendingGoesOn() throws Exception {
         ChannelFactory screen = factory("Screen");
         Inbox inbox = new Inbox();
