@@ -88,6 +88,7 @@ public class RestClient implements IRestClient {
             connection.setReadTimeout((int) TIMEOUT.getMillis());
             if (body != null) {
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");
 
                 byte[] bodyBytes = body.getBytes("UTF-8");
