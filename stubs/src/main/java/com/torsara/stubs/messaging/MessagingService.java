@@ -81,6 +81,7 @@ public class MessagingService {
         return this;
     }
 
+    /** Tyrus' own add-on for a Grizzly listener; its constructor is package-private. */
     private static AddOn webSocketAddOn(ServerContainer container) throws IOException {
         try {
             Constructor<WebSocketAddOn> constructor = WebSocketAddOn.class.getDeclaredConstructor(ServerContainer.class, String.class);
