@@ -79,8 +79,8 @@ public class TestDriver<T extends HostedGame> {
 
         startMemoryLogger();
         _sampleApp = createSampleApp();
-        _game = createAndInit(_gameClass);
         Gdx.input.setInputProcessor(new DefaultInputProcessor());
+        _game = createAndInit(_gameClass);
         simulateEvents();
     }
 

@@ -65,6 +65,10 @@ public class AssetProvider implements IAssetProvider {
                 value = new HashMap<>();
                 value.put("Value", asset.getValue());
                 break;
+            case Int:
+                value = new HashMap<>();
+                value.put("Value", Integer.parseInt(asset.getValue()));
+                break;
         }
 
         return value;

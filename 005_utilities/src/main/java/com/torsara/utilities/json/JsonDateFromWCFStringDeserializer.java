@@ -18,6 +18,8 @@ public class JsonDateFromWCFStringDeserializer extends JsonDeserializer<DateTime
             String s = date.substring(idx1 + 1, idx2);
 
             int index = s.indexOf('+');
+            if (index == -1)
+                index = s.indexOf('-', 1);
             if (index != -1)
                 s = s.substring(0, index);
 

@@ -94,6 +94,7 @@ public abstract class SerialService extends Service {
 				mApplication.clean(serialDevice.getSerialPort().getPath());
 				serialDevice.cleanup();
 			}
+			_serialDeviceArray.clear();
 		}
 	}
 

@@ -35,6 +35,16 @@ public class AssetProviderTest {
     }
 
     @Test
+    public void givesIntAssetsAsIntegersUnderValue() {
+        AssetProvider provider = new AssetProvider(Arrays.asList(
+                Asset.create("Count", AssetType.Int, false, "42"),
+                Asset.create("Level", AssetType.Int, true, "7")), new Log());
+
+        assertEquals(Collections.singletonMap("Value", 42), provider.getSingle("count"));
+        assertEquals(Collections.singletonList(Collections.singletonMap("Value", 7)), provider.getList("Level"));
+    }
+
+    @Test
     public void listsEveryAssetOfANameAndGivesNoSingleOne() {
         AssetProvider provider = new AssetProvider(Arrays.asList(
                 Asset.create("Slide", AssetType.String, true, "one"),

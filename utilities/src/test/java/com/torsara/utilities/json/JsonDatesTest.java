@@ -44,4 +44,11 @@ public class JsonDatesTest {
         assertEquals(1400000000000L, read(wcf, "\"/Date(1400000000000)/\"").getMillis());
         assertEquals(0L, read(wcf, "\"yesterday\"").getMillis());
     }
+
+    @Test
+    public void wcfDatesCutANegativeOffsetButKeepANegativeTime() throws Exception {
+        JsonDateFromWCFStringDeserializer wcf = new JsonDateFromWCFStringDeserializer();
+        assertEquals(1718200000123L, read(wcf, "\"/Date(1718200000123-0500)/\"").getMillis());
+        assertEquals(-1000L, read(wcf, "\"/Date(-1000)/\"").getMillis());
+    }
 }

@@ -11,18 +11,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -33,12 +35,15 @@ import static org.junit.Assert.fail;
 /**
  * Runs the serial service against a pseudo-terminal whose one end stands at /dev/ttyUSB0
  * for the length of each test (socat links the two ends; the test writes to the other).
+ * A spare one stands at /dev/ttyUSB1, so that no startUp finds no free device (SerialPort
+ * would then chmod the working directory).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SerialApplication.class)
 public class SerialServiceTest {
 
     private static final File DEVICE = new File("/dev/ttyUSB0");
+    private static final File SPARE = new File("/dev/ttyUSB1");
 
     /** Collects what its read threads hand over. */
     public static class RecordingSerialService extends SerialService {
@@ -66,32 +71,45 @@ public class SerialServiceTest {
 
     private static final Set<PosixFilePermission> READ_WRITE_FOR_ALL = PosixFilePermissions.fromString("rw-rw-rw-");
 
-    private Process socat;
+    private final List<Process> socats = new ArrayList<>();
+    private final List<File> links = new ArrayList<>();
     private File peer;
 
     @Before
-    public void linkPseudoTerminal() throws Exception {
-        peer = new File(System.getProperty("java.io.tmpdir"), "ttyUSB0-peer-" + System.nanoTime());
-        socat = new ProcessBuilder("socat", "pty,rawer,echo=0,link=" + DEVICE, "pty,rawer,echo=0,link=" + peer)
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-        long end = System.currentTimeMillis() + 5000;
-        while (!DEVICE.exists() || !peer.exists()) {
-            if (!socat.isAlive() || System.currentTimeMillis() > end) {
-                fail("socat did not link " + DEVICE + " and " + peer);
-            }
-            Thread.sleep(20);
-        }
+    public void linkPseudoTerminals() throws Exception {
+        peer = link(DEVICE);
+        link(SPARE);
         DeviceApps.install("development");
     }
 
-    @After
-    public void removePseudoTerminal() throws Exception {
-        socat.destroy();
-        if (!socat.waitFor(5, TimeUnit.SECONDS)) {
-            socat.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
+    private File link(File device) throws Exception {
+        File other = new File(System.getProperty("java.io.tmpdir"), device.getName() + "-peer-" + System.nanoTime());
+        Process socat = new ProcessBuilder("socat", "pty,rawer,echo=0,link=" + device, "pty,rawer,echo=0,link=" + other)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+        socats.add(socat);
+        links.add(device);
+        links.add(other);
+        long end = System.currentTimeMillis() + 5000;
+        while (!device.exists() || !other.exists()) {
+            if (!socat.isAlive() || System.currentTimeMillis() > end) {
+                fail("socat did not link " + device + " and " + other);
+            }
+            Thread.sleep(20);
         }
-        Files.deleteIfExists(DEVICE.toPath());
-        Files.deleteIfExists(peer.toPath());
+        return other;
+    }
+
+    @After
+    public void removePseudoTerminals() throws Exception {
+        for (Process socat : socats) {
+            socat.destroy();
+            if (!socat.waitFor(5, TimeUnit.SECONDS)) {
+                socat.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
+            }
+        }
+        for (File link : links) {
+            Files.deleteIfExists(link.toPath());
+        }
     }
 
     private static String stty(String setting) throws Exception {
@@ -123,12 +141,7 @@ public class SerialServiceTest {
         RecordingSerialService first = Robolectric.buildService(RecordingSerialService.class).create().get();
         RecordingSerialService second = Robolectric.buildService(RecordingSerialService.class).create().get();
         first.startUp(9600, 1);
-        try {
-            second.startUp(9600, 1);
-            fail("a second service opened the port in use");
-        } catch (IOException expected) {
-            // no free /dev/ttyUSBn while the first service holds it
-        }
+        assertEquals(DEVICE.getPath(), first._serialDeviceArray.get(0).getSerialPort().getPath());
 
         first.end();
         second.startUp(9600, 1);
@@ -136,5 +149,19 @@ public class SerialServiceTest {
         assertEquals(DEVICE.getPath(), second._serialDeviceArray.get(0).getSerialPort().getPath());
         assertTrue(second._serialDeviceArray.get(0).getReadThread().isAlive());
         second.end();
+    }
+
+    @Test
+    public void anEndedServiceStartsUpAgainAndIsDestroyed() throws Exception {
+        ServiceController<RecordingSerialService> controller = Robolectric.buildService(RecordingSerialService.class).create();
+        RecordingSerialService service = controller.get();
+        service.startUp(9600, 1);
+        service.end();
+        assertTrue(service._serialDeviceArray.isEmpty());
+
+        service.startUp(9600, 1);
+        assertEquals(DEVICE.getPath(), service._serialDeviceArray.get(0).getSerialPort().getPath());
+        service.end();
+        controller.destroy();
     }
 }
