@@ -2,8 +2,7 @@ package android_serialport_api;
 
 import android.util.Log;
 
-import com.stericson.RootTools.RootTools;
-import com.stericson.RootTools.execution.CommandCapture;
+import com.torsara.utilities.commands.RootCommand;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -31,8 +30,12 @@ public class SerialPort {
 
 		String command = "chmod 666 " + device.getAbsolutePath();
 		try {
-		    CommandCapture os = new CommandCapture(0, command);
-		    RootTools.getShell(true).add(os);
+		    // wait for the chmod: the native open below needs its rights
+		    new RootCommand(0, command) {
+		        @Override
+		        public void onOutput(String line) {
+		        }
+		    }.execute();
 		} catch (Exception e) {
 		    throw new SecurityException();
 		}

@@ -18,7 +18,7 @@ public class JsonDateFromStringDeserializer extends JsonDeserializer<DateTime> {
     public ILog _log;
 
     @Override
-    public DateTime deserialize(JsonParser jsonParser, DeserializationContext _deserializationContext) {
+    public DateTime deserialize(JsonParser jsonParser, DeserializationContext _deserializationContext) throws IOException {
         try {
             String date = jsonParser.getText();
             DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
@@ -27,7 +27,7 @@ public class JsonDateFromStringDeserializer extends JsonDeserializer<DateTime> {
         } catch (IOException e) {
             e.printStackTrace();
             _log.error("JodaTime date deserialization failed.");
-            return new DateTime();
+            throw e;
         }
     }
 

@@ -18,7 +18,7 @@ public class JsonDateTimeFromStringDeserializer extends JsonDeserializer<DateTim
     public ILog _log;
 
     @Override
-    public DateTime deserialize(JsonParser jsonParser, DeserializationContext _deserializationContext) {
+    public DateTime deserialize(JsonParser jsonParser, DeserializationContext _deserializationContext) throws IOException {
         try {
             String date = jsonParser.getText();
             DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss");
@@ -27,7 +27,7 @@ public class JsonDateTimeFromStringDeserializer extends JsonDeserializer<DateTim
         } catch (IOException e) {
             e.printStackTrace();
             _log.error("JodaTime date deserialization failed.");
-            return new DateTime();
+            throw e;
         }
     }
 

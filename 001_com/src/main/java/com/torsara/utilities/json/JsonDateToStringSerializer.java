@@ -19,15 +19,17 @@ public class JsonDateToStringSerializer extends JsonSerializer<DateTime> {
     public ILog _log;
 
     @Override
-    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider _serializerProvider) {
+    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider _serializerProvider) throws IOException {
         try {
             DateTimeFormatter fmt = DateTimeFormat.forPattern("MM/dd/yyyy");
             String dateString = fmt.print(dateTime);
             jsonGenerator.writeString(dateString);
         } catch (JsonGenerationException e) {
             _log.warn("There was a JsonGenerationException error while serializing the date: " + dateTime + ' ' + e);
+            throw e;
         } catch (IOException e) {
             _log.warn("There was an IOException error while serializing the date: " + dateTime + ' ' + e);
+            throw e;
         }
     }
 

@@ -113,9 +113,12 @@ public class MessageSender implements IMessageSender {
     }
 
     private void addToPending(SendArgs args) {
-        try { // the queue is unbounded, so put never blocks
+        try { // the queue is unbounded, so put never blocks, but it refuses a thread whose interrupt flag is set
             _pending.put(args);
-        } catch (InterruptedException ignored) { }
+        } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
+            _pending.offer(args);
+        }
     }
 
     private void sendThread() {

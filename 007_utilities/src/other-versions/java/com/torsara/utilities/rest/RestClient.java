@@ -107,6 +107,7 @@ public class RestClient implements IRestClient
 			if (body != null)
 			{
 				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/json");
 
 				byte[] bodyBytes = body.getBytes("UTF-8");

@@ -34,6 +34,8 @@ public abstract class SerialService extends Service {
 					if (_inputStream == null)
 						return;
 					size = _inputStream.read(buffer);
+					if (size < 0)
+						return;
 					if (size > 0) {
 						onDataReceived(_device, buffer, size);
 					}

@@ -144,7 +144,12 @@ public class MessageSender implements IMessageSender
         {
             this._pending.put(args);
         }
-        catch (InterruptedException ignored) {}
+        catch (InterruptedException ignored)
+        {
+            // never blocks, but put refuses a thread whose interrupt flag is set: keep the flag and the message
+            Thread.currentThread().interrupt();
+            this._pending.offer(args);
+        }
     }
 
     private void sendThread()
@@ -196,12 +201,12 @@ public class MessageSender implements IMessageSender
         }
     }
 
-    private void publish(String message, String exchangeName, String routingKey, String correlationId) throws MessagingException
+    private void publish(String message, String exchangeName, String routingKey, String correlationId) throws MessagingException, UnsupportedEncodingException
     {
         synchronized (this._publishLock)
         {
             this.connect();
-            this._channel.publish(exchangeName, routingKey, message.getBytes(), correlationId);
+            this._channel.publish(exchangeName, routingKey, message.getBytes("UTF-8"), correlationId);
             this._log.verbose("[Method: publish] %s", message);
         }
     }

@@ -99,22 +99,27 @@ public class RabbitChannel implements IChannel {
 			}}, "publish");
 	}
 
-	// Runs the action, reconnecting and retrying until it succeeds
+	// Runs the action, reconnecting and retrying until it succeeds or the broker refuses it on a fresh channel too
 	private Object execute(IExecutable action, String methodName) throws MessagingException {
 		synchronized (_executeLock) {
 			Object result = null;
 			boolean isDone = false;
+			boolean reconnected = false;
 			do {
 				try {
 					result = action.run(_channel);
 					isDone = true;
 				} catch (IOException e) {
+					if (reconnected)
+						throw new MessagingException(e, methodName);
 					_log.warn("Method: %s. IOException: %s. We'll try to reconnect.", methodName, getMessage(e));
 				} catch (AlreadyClosedException e) {
 					_log.warn("Method: %s. Connection was closed. We'll try to reconnect.", methodName);
 				}
-				if (!isDone)
+				if (!isDone) {
 					_channel = _channelFactory.reconnect();
+					reconnected = true;
+				}
 			} while (!isDone);
 			
 			return result;

@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
+import javax.net.ssl.SSLContext;
+
 import org.joda.time.Duration;
 
 public class RabbitChannelFactory implements IChannelFactory {
@@ -81,7 +83,10 @@ public class RabbitChannelFactory implements IChannelFactory {
 					_log.debug("[Method: connect] Waiting a bit before next connection try.");
 					try {
 						Thread.sleep(RECONNECT_FREQUENCY.getMillis());
-					} catch (InterruptedException e) {}
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						throw new MessagingException(e, "connect");
+					}
 				}
 				tries++;
 			}
@@ -99,7 +104,10 @@ public class RabbitChannelFactory implements IChannelFactory {
 		connectionFactory.setConnectionTimeout(_exchangeConfig.getTimeout());
 		if (_exchangeConfig.useSsl()) {
 			try {
-			    connectionFactory.useSslProtocol();
+			    // default trust managers, so the server certificate is validated
+			    SSLContext sslContext = SSLContext.getInstance("TLS");
+			    sslContext.init(null, null, null);
+			    connectionFactory.useSslProtocol(sslContext);
 			} catch (NoSuchAlgorithmException e) {
 			    throw new MessagingException("NoSuchAlgorithmException: %s", e.getMessage());
 			} catch (KeyManagementException e) {
@@ -115,7 +123,12 @@ public class RabbitChannelFactory implements IChannelFactory {
 		if (deleteQueue)
 			deleteQueue(queue.getName());
 		IChannel channel = createChannel();
-		queue.declare(channel);
+		try {
+			queue.declare(channel);
+		} catch (MessagingException e) {
+			channel.dispose();
+			throw e;
+		}
 		return new RabbitQueueSubscription(channel, queue, _log);
 	}
 	

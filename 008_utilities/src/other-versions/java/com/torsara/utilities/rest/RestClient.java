@@ -10,8 +10,10 @@ import com.fasterxml.jackson.databind.type.CollectionType;
 import com.fasterxml.jackson.databind.type.TypeFactory;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -80,12 +82,16 @@ public class RestClient implements IRestClient {
 		}	
 	}
 	
-	private static String GetQueryArguments(Map<String, String> params) {
+	private static String GetQueryArguments(Map<String, String> params) throws RestClientException {
 		StringBuilder builder = new StringBuilder();		
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			if (builder.length() != 0)
 				builder.append("&");
-			builder.append(String.format("%s=%s", param.getKey(), param.getValue()));
+			try {
+				builder.append(String.format("%s=%s", URLEncoder.encode(param.getKey(), "UTF-8"), URLEncoder.encode(param.getValue(), "UTF-8")));
+			} catch (UnsupportedEncodingException e) {
+				throw new RestClientException(e);
+			}
 		}
 		return builder.toString();
 	}

@@ -2,7 +2,6 @@ package com.torsara.utilities.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torsara.utilities.EndpointProvider;
@@ -20,7 +19,6 @@ public class ConfigurationTest {
         assertEquals(30000, development.getInt("rabbit_timeout"));
         assertEquals(5672, development.getInt("rabbit_port"));
         assertFalse(development.getBoolean("rabbit_ssl"));
-        assertNull(development.getString("social_endpoint"));
 
         Configuration production = new Configuration("1.2", Environment.Production);
         assertEquals(5671, production.getLong("rabbit_port"));
@@ -44,5 +42,7 @@ public class ConfigurationTest {
         assertEquals("https://staging-api.example/v1/edumonitoring/edumonitoring/message/send",
                 endpoints.getSendMessageEndpoint());
         assertEquals("https://staging-social.example/v1/feedrequest", endpoints.getSocialFeedEndpoint());
+        assertEquals("https://dev-social.example/v1/feedrequest",
+                new EndpointProvider(new Configuration("1", Environment.Development)).getSocialFeedEndpoint());
     }
 }

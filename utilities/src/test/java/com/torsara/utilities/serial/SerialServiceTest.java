@@ -29,6 +29,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -126,7 +127,8 @@ public class SerialServiceTest {
         RecordingSerialService service = Robolectric.buildService(RecordingSerialService.class).create().get();
         service.startUp(115200, 1);
 
-        DeviceApps.await(() -> Files.getPosixFilePermissions(DEVICE.toPath()).containsAll(READ_WRITE_FOR_ALL));
+        // startUp returns once the chmod has run
+        assertTrue(Files.getPosixFilePermissions(DEVICE.toPath()).containsAll(READ_WRITE_FOR_ALL));
         assertEquals("115200", stty("speed"));
         try (FileOutputStream other = new FileOutputStream(peer)) {
             other.write("PING 0123456789".getBytes(StandardCharsets.US_ASCII));
@@ -134,6 +136,19 @@ public class SerialServiceTest {
         } finally {
             service.end();
         }
+    }
+
+    @Test
+    public void readThreadEndsWhenTheDeviceHangsUp() throws Exception {
+        RecordingSerialService service = Robolectric.buildService(RecordingSerialService.class).create().get();
+        service.startUp(9600, 1);
+        Thread readThread = service._serialDeviceArray.get(0).getReadThread();
+
+        // the device's other end goes away: reads give the end of the stream
+        socats.get(0).destroy();
+        readThread.join(5000);
+        assertFalse(readThread.isAlive());
+        service.end();
     }
 
     @Test

@@ -16,6 +16,7 @@ public class DevelopmentConfig {
         config.add(new KeyValuePair("base_endpoint", "https://dev-api.example/v1/"));
         config.add(new KeyValuePair("messaging_endpoint", "wss://dev-messaging.example/v1/messaging"));
         config.add(new KeyValuePair("monitoring_endpoint", "https://dev-api.example/v1/edumonitoring/edumonitoring/"));
+        config.add(new KeyValuePair("social_endpoint", "https://dev-social.example/v1/"));
         return config;
     }
 

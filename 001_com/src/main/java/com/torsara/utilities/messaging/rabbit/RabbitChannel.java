@@ -100,18 +100,24 @@ public class RabbitChannel {
         synchronized (_executeLock) {
             Object result = null;
             boolean isDone = false;
+            boolean reconnected = false;
             do {
                 try {
                     result = action.run(_channel);
                     isDone = true;
                 } catch (IOException e) {
+                    // the broker refused it on a fresh channel too: retrying would not change that
+                    if (reconnected)
+                        throw new MessagingException(e, methodName);
                     _log.warn("Method: %s. IOException: %s. We'll try to reconnect.", methodName, getMessage(e));
                 } catch (AlreadyClosedException ignored) {
                     _log.warn("Method: %s. Connection was closed. We'll try to reconnect.", methodName);
                 }
 
-                if (isDone == false)
+                if (isDone == false) {
                     _channel = _channelFactory.reconnect();
+                    reconnected = true;
+                }
             }
             while (isDone == false);
 

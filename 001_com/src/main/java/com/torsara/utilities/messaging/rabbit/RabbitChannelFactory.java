@@ -78,7 +78,9 @@ public class RabbitChannelFactory {
                     _log.debug("[Method: connect] Waiting a bit before next connection try.");
                     try {
                         Thread.sleep(RECONNECT_FREQUENCY.getMillis());
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new MessagingException(e, "connect");
                     }
                 }
                 tries++;
@@ -119,7 +121,12 @@ public class RabbitChannelFactory {
             deleteQueue(queue.getName());
 
         RabbitChannel channel = createChannel();
-        queue.declare(channel);
+        try {
+            queue.declare(channel);
+        } catch (MessagingException e) {
+            channel.dispose();
+            throw e;
+        }
 
         return new RabbitQueueSubscription(channel, queue, _log);
     }

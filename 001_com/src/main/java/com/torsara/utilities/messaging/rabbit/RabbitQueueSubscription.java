@@ -19,7 +19,7 @@ public class RabbitQueueSubscription
     private final Object _executeLock;
 
     private QueueingConsumer _consumer;
-    private boolean _isDisposed;
+    private volatile boolean _isDisposed;
     
     public RabbitQueueSubscription(RabbitChannel channel, MessageQueue queue, ILog log)
     {
@@ -61,6 +61,8 @@ public class RabbitQueueSubscription
     
                 if (delivery == null)
                 {
+                    if (_isDisposed)
+                        throw new MessagingException("The subscription to '%s' was disposed.", _queue.getName());
                     _consumer = null;
                     _channel.reconnect();
                     _queue.recreate(_channel);
@@ -79,7 +81,8 @@ public class RabbitQueueSubscription
     
     public void dispose()
     {
-        synchronized (_executeLock)
+        // not _executeLock: getNext holds it while it waits, and closing the channel ends that wait
+        synchronized (this)
         {
             if (!_isDisposed)
             {

@@ -35,7 +35,9 @@ public class MessageSender {
 		try {
 			_pending.put(args);
 		} catch (InterruptedException e) {
-			// never blocking
+			// never blocking, but put refuses a thread whose interrupt flag is set: keep the flag and the message
+			Thread.currentThread().interrupt();
+			_pending.offer(args);
 		}
 	}
 

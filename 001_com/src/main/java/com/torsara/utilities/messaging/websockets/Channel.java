@@ -262,6 +262,13 @@ public class Channel implements IChannel, MessageHandler.Whole<String>
                 else
                     _log.warn("Received a message without correlation id or routing key.");
             }
+            else
+            {
+                // A refused request: its sender stops waiting and reports the failure.
+                ReplyWaiter waiter = getReplyWaiter(getPropertyValue(node, "CorrelationId"));
+                if (waiter != null)
+                    waiter.fail();
+            }
         }
         catch (Exception e)
         {
@@ -307,6 +314,7 @@ public class Channel implements IChannel, MessageHandler.Whole<String>
         private final String _correlationId;
         private final String _request;
         private final CountDownLatch _latch;
+        private volatile boolean _isFailed;
 
         private ReplyWaiter(String correlationId, String request)
         {
@@ -330,7 +338,7 @@ public class Channel implements IChannel, MessageHandler.Whole<String>
             boolean isSuccess;
             try
             {
-                isSuccess = _latch.await(MaxWait.getStandardSeconds(), TimeUnit.SECONDS);
+                isSuccess = _latch.await(MaxWait.getStandardSeconds(), TimeUnit.SECONDS) && !_isFailed;
             }
             catch (InterruptedException ignore)
             {
@@ -341,6 +349,12 @@ public class Channel implements IChannel, MessageHandler.Whole<String>
 
         public void signal()
         {
+            _latch.countDown();
+        }
+
+        public void fail()
+        {
+            _isFailed = true;
             _latch.countDown();
         }
     }

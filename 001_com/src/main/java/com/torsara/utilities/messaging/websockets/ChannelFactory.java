@@ -62,9 +62,10 @@ public class ChannelFactory implements IChannelFactory
         {
             uri = new URI(url);
         }
-        catch (URISyntaxException ignore)
+        catch (URISyntaxException e)
         {
             _log.error("Could not parse server url '%s'.", url);
+            throw new IllegalArgumentException(e);
         }
 
         return uri;
@@ -285,9 +286,11 @@ public class ChannelFactory implements IChannelFactory
                     _log.debug("SSL: Check server.");
                     for (X509Certificate certificate : certificates)
                     {
-                        // Drop the critical key usage extension.
+                        // The set is a copy (null when the certificate has no extensions): the key usage
+                        // extension stays in the certificate, and the default check below still sees it.
                         Set<String> set = certificate.getCriticalExtensionOIDs();
-                        set.remove("2.5.29.15");
+                        if (set != null)
+                            set.remove("2.5.29.15");
                     }
                     defaultTrustManager.checkServerTrusted(certificates, s);
                 }

@@ -11,6 +11,7 @@ import com.torsara.common.logging.ILog;
 import com.torsara.utilities.AppSettings;
 import com.torsara.utilities.logging.AndroidLog;
 import com.torsara.utilities.messaging.IMessage;
+import com.torsara.utilities.messaging.MessagingException;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -204,6 +205,45 @@ public class RabbitMessagingTest {
             assertEquals("after", text(subscription.getNext()));
             return null;
         });
+    }
+
+    @Test
+    public void aRequestTheBrokerRefusesFailsInsteadOfRetryingForever() throws Exception {
+        bounded(() -> {
+            RabbitChannel channel = _factory.createChannel();
+            channel.declareQueue(_queueName, false, true);
+            try {
+                channel.declareQueue(_queueName, true, false);
+                fail("the queue exists with other settings");
+            } catch (MessagingException expected) {
+            }
+            channel.dispose();
+            return null;
+        });
+    }
+
+    @Test
+    public void disposeEndsAGetNextThatWaitsOnAnIdleQueue() throws Exception {
+        MessageQueue queue = new MessageQueue(_queueName);
+        RabbitQueueSubscription subscription = bounded(() -> {
+            RabbitQueueSubscription created = _factory.createSubscription(queue, false);
+            queue.bind(created.getChannel(), _exchange, _keyA);
+            _factory.createChannel().publish(_exchange, _keyA, bytes("first"), null);
+            assertEquals("first", text(created.getNext()));
+            return created;
+        });
+        Future<IMessage> next = _executor.submit(subscription::getNext);
+
+        bounded(() -> {
+            subscription.dispose();
+            return null;
+        });
+        try {
+            next.get(WAIT_SECONDS, TimeUnit.SECONDS);
+            fail("nothing was published");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof MessagingException);
+        }
     }
 
     @Test

@@ -12,13 +12,29 @@ import com.torsara.utilities.messaging.IMessageConsumer;
 import com.torsara.utilities.messaging.IPublisher;
 import com.torsara.utilities.messaging.TestLog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,5 +155,63 @@ public class ChannelFactoryTest {
 
         publisher.publish("ads.play", "adserver", "after the drop");
         assertEquals("after the drop", body(inbox.next()));
+    }
+
+    private static void openssl(Path dir, String... arguments) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("openssl"));
+        command.addAll(Arrays.asList(arguments));
+        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, process.waitFor());
+    }
+
+    @Test
+    public void fixedSslAcceptsATrustedServerCertificateWithoutExtensions() throws Exception {
+        // a version 1 certificate for localhost: it has no extensions at all
+        Path dir = Files.createTempDirectory("wss");
+        openssl(dir, "req", "-new", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem", "-subj", "/CN=localhost", "-out", "cert.csr");
+        openssl(dir, "x509", "-req", "-in", "cert.csr", "-signkey", "key.pem", "-days", "2", "-out", "cert.pem");
+        Certificate certificate;
+        try (InputStream pem = Files.newInputStream(dir.resolve("cert.pem"))) {
+            certificate = CertificateFactory.getInstance("X.509").generateCertificate(pem);
+        }
+        String key = new String(Files.readAllBytes(dir.resolve("key.pem")), StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----|\\s", "");
+        char[] password = "secret".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(null, null);
+        keys.setKeyEntry("server", KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(key))),
+                password, new Certificate[]{certificate});
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext server = SSLContext.getInstance("TLS");
+        server.init(keyManagers.getKeyManagers(), null, null);
+
+        // the default trust store holds the certificate for the length of the test
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", certificate);
+        Path trustStore = dir.resolve("trusted.p12");
+        try (OutputStream out = Files.newOutputStream(trustStore)) {
+            trusted.store(out, password);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        try (ServerSocket socket = server.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            ChannelFactory factory = new ChannelFactory("Player", "wss://localhost:" + socket.getLocalPort() + "/messaging",
+                    new ObjectMapper(), new TestLog("Player"));
+            factory.setFixSsl();
+            Thread subscribing = new Thread(() -> factory.subscribe(new Inbox()));
+            subscribing.setDaemon(true);
+            subscribing.start();
+
+            socket.setSoTimeout(10000);
+            try (SSLSocket client = (SSLSocket) socket.accept()) {
+                // ends with an exception when the client refuses the certificate
+                client.startHandshake();
+            }
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
     }
 }
