@@ -18,7 +18,7 @@ public class RabbitQueueSubscription implements IQueueSubscription {
     private final Object _executeLock;
 
     private QueueingConsumer _consumer;
-    private boolean _isDisposed;
+    private volatile boolean _isDisposed;
 
     public RabbitQueueSubscription(IChannel channel, IMessageQueue queue, ILog log) {
         _channel = channel;
@@ -48,6 +48,8 @@ public class RabbitQueueSubscription implements IQueueSubscription {
                     _log.warn("ShutdownSignalException: %s. No panic, we'll try to connect again.", e.getMessage());
                 }
                 if (delivery == null) {
+                    if (_isDisposed)
+                        throw new MessagingException("The subscription to '%s' was disposed.", _queue.getName());
                     _consumer = null;
                     _channel.reconnect();
                     _queue.recreate(_channel);
@@ -67,7 +69,8 @@ public class RabbitQueueSubscription implements IQueueSubscription {
 
     @Override
     public void dispose() {
-        synchronized (_executeLock) {
+        // not _executeLock: getNext holds it while it waits, and closing the channel ends that wait
+        synchronized (this) {
             if (!_isDisposed) {
                 _channel.dispose();
                 _isDisposed = true;
