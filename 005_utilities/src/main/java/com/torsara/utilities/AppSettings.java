@@ -53,6 +53,7 @@ public class AppSettings
 			InputStream propFile = assetManager.open("default.properties");
 			Properties config = new Properties();
 			config.load(propFile);
+			propFile.close();
 			if (Utilities.getEduEnvironment() != null)
 			{
 				loadSecondaryProperties(config, assetManager);
@@ -96,6 +97,7 @@ public class AppSettings
 			}
 			Properties newProps = new Properties();
 			newProps.load(propFile);
+			propFile.close();
 			config.putAll(newProps);			
 			
 		} catch (IOException e)

@@ -9,18 +9,22 @@ public class GetPackageIdCommand extends Command {
 	private String _errorMessage;
 	private String _result;
 	private final CountDownLatch _latch = new CountDownLatch(1);
+	private final String _packageName;
 	
 	public GetPackageIdCommand(String packageName)
 	{
 		// Single-quote the name so the shell treats it as one literal argument
 		super(0, new String[]{ "ps | grep '" + String.valueOf(packageName).replace("'", "'\\''") + "'" });
+		_packageName = packageName;
 	}
  
 	@Override
 	public void commandOutput(int id, String line)
 	{
+		// the second column of the ps output is the process id, the last one the process name
 		String temp[] = line.split("\\s+");
-		_result = temp[1];
+		if (temp.length > 1 && temp[temp.length - 1].equals(_packageName))
+			_result = temp[1];
 	}
  
 	@Override

@@ -50,15 +50,21 @@ public class UtilitiesTest {
     @Test
     public void packageIdIsTheProcessIdThatPsShows() throws Exception {
         File program = new File(System.getProperty("java.io.tmpdir"), "u" + System.nanoTime() % 100000000);
+        File longer = new File(program.getPath() + "b"); // its name contains the package's
         Files.copy(new File("/bin/sleep").toPath(), program.toPath());
+        Files.copy(program.toPath(), longer.toPath());
         program.setExecutable(true);
+        longer.setExecutable(true);
         Process process = new ProcessBuilder(program.getPath(), "20").start();
+        Process rival = new ProcessBuilder(longer.getPath(), "20").start();
         try {
             assertEquals(String.valueOf(process.pid()), Utilities.getPackageId(program.getName()));
             assertNull(Utilities.getPackageId(program.getName() + "x"));
         } finally {
             process.destroy();
+            rival.destroy();
             program.delete();
+            longer.delete();
         }
     }
 

@@ -9,10 +9,12 @@ public class GetPackageIdCommand extends Command {
     private String _result;
     private String _errorMessage;
     private final CountDownLatch _latch;
+    private final String _packageName;
 
     public GetPackageIdCommand(String packageName) {
         super(0, new String[] { "ps | grep " + shellQuote(packageName) });
         _latch = new CountDownLatch(1);
+        _packageName = packageName;
     }
 
     // wraps the value in single quotes so the shell treats it as one literal argument
@@ -23,9 +25,10 @@ public class GetPackageIdCommand extends Command {
     // this method will be called continuously with output returned by Android's shell
     @Override
     public void commandOutput(int id, String line) {
-        // the second column of the ps output is the process id
+        // the second column of the ps output is the process id, the last one the process name
         String[] temp = line.split("\\s+");
-        _result = temp[1];
+        if (temp.length > 1 && temp[temp.length - 1].equals(_packageName))
+            _result = temp[1];
     }
 
     @Override

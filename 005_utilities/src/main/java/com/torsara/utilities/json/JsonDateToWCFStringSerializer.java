@@ -6,14 +6,17 @@ import com.fasterxml.jackson.databind.SerializerProvider;
 
 import org.joda.time.DateTime;
 
+import java.io.IOException;
+
 public class JsonDateToWCFStringSerializer extends JsonSerializer<DateTime> {
     @Override
-    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) {
+    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
         try {
             String dateString = String.format("/Date(%s)/", dateTime.getMillis());
             jsonGenerator.writeString(dateString);
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw exception;
         }
     }
 }

@@ -2,8 +2,8 @@ package com.torsara.utilities.timer;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -28,7 +28,7 @@ public class Timer implements HealthCheckable {
         this.scheduleTaskExecutor = Executors.newScheduledThreadPool(
                 DEFAULT_THREAD_POOL_SIZE, new TimerThreadFactory()
         );
-        this.timerTasks = new ArrayList<TimerTask>(1);
+        this.timerTasks = new CopyOnWriteArrayList<TimerTask>();
         this.healthCheck = new HealthCheck(component);
     }
 
@@ -40,7 +40,7 @@ public class Timer implements HealthCheckable {
         scheduleTaskExecutor = Executors.newScheduledThreadPool(
                 DEFAULT_THREAD_POOL_SIZE, new TimerThreadFactory()
         );
-        timerTasks = new ArrayList<TimerTask>(1);
+        timerTasks = new CopyOnWriteArrayList<TimerTask>();
         this.healthCheck = healthCheck == null ? new HealthCheck(component) : healthCheck;
     }
 
@@ -53,7 +53,7 @@ public class Timer implements HealthCheckable {
         scheduleTaskExecutor = Executors.newScheduledThreadPool(
                 threadPoolSize, new TimerThreadFactory()
         );
-        timerTasks = new ArrayList<TimerTask>(1);
+        timerTasks = new CopyOnWriteArrayList<TimerTask>();
         this.healthCheck = healthCheck == null ? new HealthCheck(component) : healthCheck;
     }
 
@@ -66,7 +66,7 @@ public class Timer implements HealthCheckable {
         scheduleTaskExecutor = Executors.newScheduledThreadPool(
                 threadPoolSize, new TimerThreadFactory()
         );
-        timerTasks = new ArrayList<TimerTask>(1);
+        timerTasks = new CopyOnWriteArrayList<TimerTask>();
         healthCheck = new HealthCheck(component);
     }
 
@@ -77,6 +77,8 @@ public class Timer implements HealthCheckable {
             Log.e(TAG, "Could not schedule health check timer, task was null.");
         } else {
             healthCheck.addHealthCheck(this);
+            // it checks itself too, before its first run completes
+            healthCheck.setLastCompletion(System.currentTimeMillis());
             scheduleTimer(healthCheck);
         }
     }
@@ -131,9 +133,9 @@ public class Timer implements HealthCheckable {
         Log.d(TAG, "Scheduling new one-time timer for " + delaySeconds + " seconds from now.");
         if (scheduleTaskExecutor == null) {
             Log.w(TAG, "Scheduled task executor was null while scheduling a one-time timer. Was the timer shut down?");
-            // TODO: there is a memory leak here...
             ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
             executorService.schedule(runnable, delaySeconds, TimeUnit.SECONDS);
+            executorService.shutdown(); // still runs the scheduled task, then ends its thread
         } else {
             scheduleTaskExecutor.schedule(runnable, delaySeconds, TimeUnit.SECONDS);
         }

@@ -35,13 +35,13 @@ public class TimerTask implements HealthCheckable, Runnable {
     public boolean checkHealth() {
         if (active) {
             long now = System.currentTimeMillis();
-            boolean healthy = (now - lastCompletion) < ((interval * 1000) + TIMER_PADDING);
+            boolean healthy = (now - lastCompletion) < (intervalUnit.toMillis(interval) + TIMER_PADDING);
             if (!healthy) {
                 long timeAgo = (System.currentTimeMillis() - lastAttempt) / 1000;
 
                 Log.w(TAG, "Timer " + this.getClass().getSimpleName() + " is not healthy, last attempt: " + timeAgo + " seconds ago.");
                 Log.d(TAG, "Time since last completion: " + (now - lastCompletion) +
-                        " is greater than than tolerance: " + ((interval * 1000) + TIMER_PADDING));
+                        " is greater than than tolerance: " + (intervalUnit.toMillis(interval) + TIMER_PADDING));
                 return false;
             }
 

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -117,8 +118,10 @@ public class MessageSender implements IMessageSender {
     private void addToPending(SendArgs args) {
         try {
             _pending.put(args);
-        } catch (InterruptedException ignored) {
-            // not expecting this since this shouldn't block
+        } catch (InterruptedException exception) {
+            // never blocks, but put refuses a thread whose interrupt flag is set
+            Thread.currentThread().interrupt();
+            _pending.offer(args);
         }
     }
 
@@ -166,7 +169,7 @@ public class MessageSender implements IMessageSender {
     private void publish(String message, String exchangeName, String routingKey) throws MessagingException {
         synchronized (_publishLock) {
             connect();
-            _channel.publish(exchangeName, routingKey, message.getBytes());
+            _channel.publish(exchangeName, routingKey, message.getBytes(StandardCharsets.UTF_8));
             _log.verbose("[Method: publish] %s", message);
         }
     }

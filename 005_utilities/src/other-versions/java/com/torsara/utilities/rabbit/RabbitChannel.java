@@ -99,11 +99,14 @@ public class RabbitChannel implements IChannel {
         synchronized (_executeLock) {
             Object result = null;
             boolean isDone = false;
+            boolean reconnected = false;
             do {
                 try {
                     result = action.run(_channel);
                     isDone = true;
                 } catch (IOException e) {
+                    if (reconnected)
+                        throw new MessagingException(e, methodName);
                     _log.warn("IOException: %s. No panic, we'll try to reconnect.", e.getMessage());
                 } catch (AlreadyClosedException e) {
                     _log.warn("Connection was closed. No panic, we'll try to reconnect.");
@@ -111,6 +114,7 @@ public class RabbitChannel implements IChannel {
 
                 if (!isDone) {
                     _channel = _channelFactory.reconnect();
+                    reconnected = true;
                 }
 
             } while (!isDone);

@@ -33,7 +33,7 @@ public class RabbitChannelFactory implements IChannelFactory {
     @Override
     public IChannel createChannel() throws MessagingException {
         Channel rabbitChannel = null;
-        if (_connection != null) {
+        if (_connection != null && _connection.isOpen()) {
             try {
                 rabbitChannel = _connection.createChannel();
             } catch (IOException e) {
@@ -46,8 +46,10 @@ public class RabbitChannelFactory implements IChannelFactory {
         return new RabbitChannel(rabbitChannel, this, _log);
     }
 
-    public Channel reconnect() throws MessagingException {
-        _connection = connect();
+    // a connection that is still open stays: other channels may use it
+    public synchronized Channel reconnect() throws MessagingException {
+        if (_connection == null || !_connection.isOpen())
+            _connection = connect();
         try {
             return _connection.createChannel();
         } catch (IOException e) {
@@ -69,7 +71,10 @@ public class RabbitChannelFactory implements IChannelFactory {
                 if(tries > 0) {
                     try {
                         Thread.sleep(RECONNECT_FREQUENCY.getMillis());
-                    } catch (InterruptedException e) {}
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new MessagingException(e, "connect");
+                    }
                 }
                 tries++;
             }
@@ -110,7 +115,12 @@ public class RabbitChannelFactory implements IChannelFactory {
         if (deleteQueue) {
             channel.deleteQueue(queue.getName());
         }
-        queue.declare(channel);
+        try {
+            queue.declare(channel);
+        } catch (MessagingException e) {
+            channel.dispose();
+            throw e;
+        }
         return new RabbitQueueSubscription(channel, queue, _log);
     }
 }

@@ -76,9 +76,13 @@ public class RootCommandTest {
     public void bothPackageIdCommandsFindTheProcessId() throws Exception {
         String name = "t" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
         File sleep = new File(System.getProperty("java.io.tmpdir"), name);
+        File longer = new File(sleep.getPath() + "b"); // its name contains the package's
         Files.copy(Paths.get("/bin/sleep"), sleep.toPath());
+        Files.copy(sleep.toPath(), longer.toPath());
         sleep.setExecutable(true);
+        longer.setExecutable(true);
         Process process = new ProcessBuilder(sleep.getPath(), "20").start();
+        Process rival = new ProcessBuilder(longer.getPath(), "20").start();
         try {
             GetPackageIdCommand command = new GetPackageIdCommand(name);
             RootTools.getShell(true).add(command);
@@ -97,7 +101,9 @@ public class RootCommandTest {
             assertFalse(missing.isSuccess());
         } finally {
             process.destroy();
+            rival.destroy();
             sleep.delete();
+            longer.delete();
         }
     }
 }
