@@ -40,14 +40,16 @@ public class ColumnResponse {
 
     private void getPaddings() {
         int maxColumns = 0;
-        if (hasHeader) {
-            maxColumns = header.size();
-        } else {
-            for (List<String> row : table) {
-                if (row.size() > maxColumns) {
-                    maxColumns = row.size();
-                }
+        for (List<String> row : table) {
+            if (row.size() > maxColumns) {
+                maxColumns = row.size();
             }
+        }
+        if (hasHeader && header.size() > maxColumns) {
+            maxColumns = header.size();
+        }
+        if (hasFooter && footer.size() > maxColumns) {
+            maxColumns = footer.size();
         }
         paddings = new ArrayList<Integer>(maxColumns);
         for (int i = 0; i < maxColumns; i++) {

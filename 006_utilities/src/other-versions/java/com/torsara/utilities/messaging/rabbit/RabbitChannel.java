@@ -115,11 +115,12 @@ public class RabbitChannel {
      * Execute action. If failed - reconnect (try to create new channel) and execute again.
      * @param <T> return type.
      * @return value, returned by action.
-     * @throws MessagingException in case of error when trying to create new channel.
+     * @throws MessagingException in case of error when trying to create new channel, or when the action fails again on it.
      */
     private <T> T execute(final IExecutable action, String methodName) throws MessagingException {
         synchronized (_executeLock) {
             boolean isDone = false;
+            boolean reconnected = false;
             T result = null;
             do {
                 try {
@@ -127,6 +128,8 @@ public class RabbitChannel {
                     isDone = true;
                 }
                 catch (IOException e) {
+                    if (reconnected)
+                        throw new MessagingException(e, methodName);
                     _log.warn("Method: %s. IOException: %s. We'll try to reconnect.", methodName, getMessage(e));
                 }
                 catch (AlreadyClosedException ignored) {
@@ -135,6 +138,7 @@ public class RabbitChannel {
 
                 if (!isDone) {
                     _channel = _channelFactory.reconnect();
+                    reconnected = true;
                 }
             }
             while (!isDone);

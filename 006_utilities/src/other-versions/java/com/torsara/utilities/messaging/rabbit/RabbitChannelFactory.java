@@ -98,8 +98,9 @@ public class RabbitChannelFactory {
                     try {
                         Thread.sleep(RECONNECT_FREQUENCY.getMillis());
                     }
-                    catch (InterruptedException ignored) {
-                        // do nothing
+                    catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new MessagingException(e, "connect");
                     }
                 }
 
@@ -146,7 +147,13 @@ public class RabbitChannelFactory {
         }
 
         RabbitChannel channel = createChannel();
-        queue.declare(channel);
+        try {
+            queue.declare(channel);
+        }
+        catch (MessagingException e) {
+            channel.dispose();
+            throw e;
+        }
         return new RabbitQueueSubscription(channel, queue, _log);
     }
 
