@@ -32,7 +32,7 @@ public class TestDataProvider {
         return _events;
     }
 
-    public SocialItem getNextSocialItem(SocialNetwork network) {
+    public synchronized SocialItem getNextSocialItem(SocialNetwork network) {
         if (_newSocialItems.isEmpty()) {
             return null;
         }
@@ -52,7 +52,7 @@ public class TestDataProvider {
         return null;
     }
 
-    public EventData getNextEvent() {
+    public synchronized EventData getNextEvent() {
         if (_events.isEmpty()) {
             return null;
         }

@@ -88,7 +88,7 @@ public class TestDriver<T extends HostedGame> {
         for (TestAction event : _events) {
             int frequency = event.getFrequency();
             Runnable runnable = createRunnable(event);
-            if (frequency > -1) {
+            if (frequency > 0) {
                 _executorService.scheduleAtFixedRate(runnable, frequency, frequency, TimeUnit.SECONDS);
             } else {
                 runnable.run();
@@ -198,7 +198,7 @@ public class TestDriver<T extends HostedGame> {
             }
         };
         Thread thread = new Thread(runable);
-        thread.run();
+        thread.start();
     }
 
 
@@ -206,7 +206,9 @@ public class TestDriver<T extends HostedGame> {
         try {
             Thread.sleep(1000 * seconds);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            // stop() ends the action here
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while waiting.", e);
         }
     }
 
@@ -219,9 +221,8 @@ public class TestDriver<T extends HostedGame> {
         try {
             return gameClass.newInstance();
         } catch (Exception e) {
-            // failed to create test game
+            throw new IllegalStateException("Failed to create the test game.", e);
         }
-        return null;
     }
 
     private HostedGame createAndInit(Class<T> gameClass) {
@@ -278,7 +279,7 @@ public class TestDriver<T extends HostedGame> {
 
         public SocialProvider(List<SocialFeedDefinition> feeds) {
             _feeds = feeds;
-            _listeners = new HashMap<>();
+            _listeners = Collections.synchronizedMap(new HashMap<>());
         }
 
         @Override

@@ -11,6 +11,7 @@ import com.torsara.test.action.TestAction;
 import com.torsara.test.mock.GameHost;
 import com.torsara.test.mock.SocialProvider;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +149,6 @@ public class TestRun {
     private String getHomeBasedPath() {
         String userHome = System.getProperty("user.home");
         String workingDir = System.getProperty("user.dir");
-        return workingDir.substring(userHome.length() + 1, workingDir.length());
+        return Paths.get(userHome).relativize(Paths.get(workingDir)).toString();
     }
 }

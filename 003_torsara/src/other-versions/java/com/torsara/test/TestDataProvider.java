@@ -36,7 +36,7 @@ public class TestDataProvider {
         return _cachedSocialItems;
     }
 
-    public SocialItem getNextSocialItem(SocialNetwork network) {
+    public synchronized SocialItem getNextSocialItem(SocialNetwork network) {
         SocialItem item;
         if (_newSocialItems.isEmpty()) {
             return null;
@@ -53,7 +53,7 @@ public class TestDataProvider {
         return null;
     }
 
-    public EventData getNextEvent() {
+    public synchronized EventData getNextEvent() {
         if (_events.isEmpty()) {
             return null;
         }

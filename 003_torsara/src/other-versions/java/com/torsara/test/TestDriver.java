@@ -95,7 +95,7 @@ public class TestDriver<T extends HostedGame> {
             final int frequency = event.getFrequency();
             Runnable runnable = createRunnable(event);
 
-            if (frequency > -1) {
+            if (frequency > 0) {
                 _executorService.scheduleAtFixedRate(runnable, frequency, frequency, TimeUnit.SECONDS);
             }
             else {
@@ -212,7 +212,7 @@ public class TestDriver<T extends HostedGame> {
         };
 
         Thread thread = new Thread(runable);
-        thread.run();
+        thread.start();
     }
 
     private void waitASecond(int seconds) {
@@ -220,7 +220,9 @@ public class TestDriver<T extends HostedGame> {
             Thread.sleep(1000 * seconds);
         }
         catch (InterruptedException e) {
-            e.printStackTrace();
+            // stop() ends the action here
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while waiting.", e);
         }
     }
 
@@ -233,7 +235,7 @@ public class TestDriver<T extends HostedGame> {
             return (T)gameClass.newInstance();
         }
         catch (Exception e) {
-            return null;
+            throw new IllegalStateException("Failed to create the test game.", e);
         }
     }
 

@@ -98,7 +98,7 @@ public class TestDriver<T extends HostedGame> {
 		for(final TestAction event : _events){
 			int frequency = event.getFrequency();
 			final Runnable runnable = createRunnable(event);
-			if (frequency > -1) {
+			if (frequency > 0) {
 				_executorService.scheduleAtFixedRate(runnable, frequency, frequency, TimeUnit.SECONDS);
 			} else {
 				runnable.run();
@@ -207,14 +207,16 @@ public class TestDriver<T extends HostedGame> {
 			}
 		};
 		Thread thread = new Thread(runable);
-		thread.run();
+		thread.start();
 	}
 
 	private void waitASecond(int seconds) {
 		try {
 			Thread.sleep(1000 * seconds);
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			// stop() ends the action here
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("Interrupted while waiting.", e);
 		}
 	}
 
@@ -228,6 +230,7 @@ public class TestDriver<T extends HostedGame> {
 			game = gameClass.newInstance();
 		}
 		catch(Exception e ) {
+			throw new IllegalStateException("Failed to create the test game.", e);
 		}
 
 		return game;
@@ -302,7 +305,7 @@ public class TestDriver<T extends HostedGame> {
 		
 		public SocialProvider(List<SocialFeedDefinition> feeds) {
 			_feeds = feeds;
-			_listeners = new HashMap<String, ISocialItemListener>();
+			_listeners = Collections.synchronizedMap(new HashMap<String, ISocialItemListener>());
 		}
 		
 		@Override

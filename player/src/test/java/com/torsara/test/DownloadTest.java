@@ -36,6 +36,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -158,11 +161,13 @@ public class DownloadTest {
     }
 
     @Test
-    public void requestsWhileDownloadingShareOneDownload() throws Exception {
+    public void requestsWhileDownloadingShareOneDownloadAndKeepTheirStates() throws Exception {
         final CountDownLatch ready = new CountDownLatch(2);
+        final List<Object> states = new CopyOnWriteArrayList<>();
         IResourceReadyListener listener = new IResourceReadyListener() {
             @Override
             public void onResourceReady(String id, Object state) {
+                states.add(state);
                 ready.countDown();
             }
 
@@ -171,17 +176,18 @@ public class DownloadTest {
             }
         };
         String url = _base + "/slow.png";
-        _service.start(url, listener, null);
+        _service.start(url, listener, "first");
         long end = System.currentTimeMillis() + 5000;
         while (_hits.get() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        _service.start(url, listener, null);
+        _service.start(url, listener, "second");
         _release.countDown();
 
         assertTrue(ready.await(5, TimeUnit.SECONDS));
         assertEquals(1, _hits.get());
         assertEquals(1, _service.getSuccessfulDownloads());
+        assertEquals(Arrays.asList("first", "second"), states);
     }
 
     @Test

@@ -18,7 +18,7 @@ public abstract class BaseWebView implements IWebView {
     private WebPage _page;
     private ScheduledExecutorService _executor;
     private Texture _texture;
-    private boolean _refreshing;
+    private volatile boolean _refreshing;
 
     protected boolean _requireRefresh;
 
@@ -77,6 +77,9 @@ public abstract class BaseWebView implements IWebView {
     }
 
     public void setRefreshInterval(final int refreshInterval) {
+        if (_executor != null) {
+            _executor.shutdown();
+        }
         if (refreshInterval > 0) {
             _executor = Executors.newSingleThreadScheduledExecutor();
             final IWebView view = this;
@@ -96,8 +99,11 @@ public abstract class BaseWebView implements IWebView {
             @Override
             public void run() {
                 synchronized (_lock) {
-                    _texture.dispose();
-                    _texture = new Texture(width, height, Pixmap.Format.RGBA8888);
+                    // a view disposed before this runs keeps no texture
+                    if (_texture != null) {
+                        _texture.dispose();
+                        _texture = new Texture(width, height, Pixmap.Format.RGBA8888);
+                    }
                 }
             }
         });
@@ -137,7 +143,8 @@ public abstract class BaseWebView implements IWebView {
         }
         BaseWebView item = (BaseWebView)object;
         if (_page == null || item._page == null) {
-            return -1;
+            // views without a page come last
+            return (_page == null ? 1 : 0) - (item._page == null ? 1 : 0);
         }
         int otherOrder = item._page.getOrder();
         return _page.getOrder() - otherOrder;

@@ -253,6 +253,8 @@ public class GameHost implements ApplicationListener, IHost {
     @Override
     public void dispose() {
         _videoRenderer.dispose();
+        _spriteBatch.dispose();
+        _transitionGame.dispose();
     }
 
     private void handleGameException(Throwable e, String method, HostedGame game) {

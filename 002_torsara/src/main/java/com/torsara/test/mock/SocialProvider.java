@@ -60,7 +60,7 @@ public class SocialProvider {
             fbItem.setPostType("status");
             fbItem.setLikeCount(9001);
             FacebookUser fbUser = new FacebookUser();
-            twitterUser.setProfileImageHttp("http://127.0.0.1/hphotos-ak-xpf1/t51.2885-15/10413223_898846936816831_1943983357_n.jpg");
+            fbUser.setProfileImageHttp("http://127.0.0.1/hphotos-ak-xpf1/t51.2885-15/10413223_898846936816831_1943983357_n.jpg");
             fbUser.setName("Oski Bear");
             fbItem.setUser(fbUser);
             items.add(fbItem);

@@ -34,8 +34,11 @@ public abstract class BaseWebView implements IWebView {
             @Override
             public void run() {
                 synchronized (_texLock) {
-                    _tex.dispose();
-                    _tex = new Texture(width, height, Pixmap.Format.RGBA8888);
+                    // a view disposed before this runs keeps no texture
+                    if (_tex != null) {
+                        _tex.dispose();
+                        _tex = new Texture(width, height, Pixmap.Format.RGBA8888);
+                    }
                 }
             }
         });

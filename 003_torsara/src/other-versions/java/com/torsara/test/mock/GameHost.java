@@ -284,6 +284,8 @@ public class GameHost implements ApplicationListener, IHost {
   @Override
   public void dispose() {
     _videoRenderer.dispose();
+    _spriteBatch.dispose();
+    _transitionGame.dispose();
   }
 
   private void handleGameException(final Throwable t, final String methodCaller,

@@ -81,6 +81,10 @@ public abstract class BaseWebView implements IWebView
 
     public void setRefreshInterval(int refreshInterval)
     {
+        if (_executor != null)
+        {
+            _executor.shutdown();
+        }
         if (refreshInterval > 0)
         {
             _executor = Executors.newSingleThreadScheduledExecutor();
@@ -106,8 +110,12 @@ public abstract class BaseWebView implements IWebView
             {
                 synchronized (_texLock)
                 {
-                    _tex.dispose();
-                    _tex = new Texture(width, height, Pixmap.Format.RGBA8888);
+                    // A view disposed before this runs keeps no texture.
+                    if (_tex != null)
+                    {
+                        _tex.dispose();
+                        _tex = new Texture(width, height, Pixmap.Format.RGBA8888);
+                    }
                 }
             }
         });
@@ -149,7 +157,8 @@ public abstract class BaseWebView implements IWebView
             }
             else
             {
-                return -1;
+                // Views without a page come last.
+                return (_page == null ? 1 : 0) - (((BaseWebView) other)._page == null ? 1 : 0);
             }
         }
     }

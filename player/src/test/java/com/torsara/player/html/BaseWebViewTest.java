@@ -13,6 +13,8 @@ import com.torsara.sdk.interfaces.InvalidWebpageException;
 import com.torsara.sdk.model.html.WebPage;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 
 public class BaseWebViewTest {
     private Application _app;
+    private final List<Runnable> _posted = new ArrayList<>();
 
     /** Records what BaseWebView asks of the web engine. */
     static class RecordingView extends BaseWebView {
@@ -73,10 +76,15 @@ public class BaseWebViewTest {
 
     @Before
     public void setUp() {
-        // the constructor posts the creation of its texture to the GL thread: here a no-op
+        // the constructor posts the creation of its texture to the GL thread: here kept, not run
         _app = Gdx.app;
         Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {Application.class}, (proxy, method, args) -> null);
+                new Class<?>[] {Application.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("postRunnable")) {
+                        _posted.add((Runnable) args[0]);
+                    }
+                    return null;
+                });
     }
 
     @After
@@ -104,6 +112,14 @@ public class BaseWebViewTest {
         } catch (InvalidWebpageException expected) {
         }
         view.dispose();
+    }
+
+    @Test
+    public void aResizeRunningAfterDisposeIsSkipped() {
+        RecordingView view = new RecordingView();
+        view.resize(8, 8);
+        view.dispose();
+        _posted.get(1).run();
     }
 
     @Test

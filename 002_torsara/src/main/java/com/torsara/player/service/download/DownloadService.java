@@ -183,8 +183,9 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
             if (fileName.equals(url)) {
                 fileName = DataConverter.generateId();
             }
-            String fileExtension = url.substring(url.lastIndexOf('.'));
-            if (fileExtension.length() > 5) {
+            int dot = url.lastIndexOf('.');
+            String fileExtension = dot < 0 ? "" : url.substring(dot);
+            if (fileExtension.isEmpty() || fileExtension.length() > 5) {
                 _log.warn("Url (%s) doesn't have a file extension. Setting file extension to '.jpg'.", url);
                 fileExtension = ".jpg";
             }
@@ -267,11 +268,11 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
                         CompletionListener currentListener = _downloading.get(resourceId);
                         if (currentListener != null) {
                             // already downloading - add a new child listener
-                            currentListener.addChild(listener);
+                            currentListener.addChild(args);
                         }
                         else {
                             // wasn't downloading yet
-                            newListener = new CompletionListener(downloadObject, listener);
+                            newListener = new CompletionListener(downloadObject, args);
                             _downloading.put(resourceId, newListener);
                         }
                     }
@@ -304,7 +305,9 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
     @Override
     public void remove(String id) {
         synchronized (_resources) {
-            _resources.remove(id);
+            if (_resources.remove(id) != null) {
+                cachedResources--;
+            }
             _cache.remove(id);
         }
     }
@@ -337,11 +340,11 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
 
     private class CompletionListener implements IDownloadCompletionListener {
         private final DownloadObject _downloadObject;
-        private final List<IResourceReadyListener> _children;
+        private final List<DownloadArgs> _children;
 
-        public CompletionListener(DownloadObject downloadObject, IResourceReadyListener child) {
+        public CompletionListener(DownloadObject downloadObject, DownloadArgs child) {
             _downloadObject = downloadObject;
-            _children = new ArrayList<IResourceReadyListener>();
+            _children = new ArrayList<DownloadArgs>();
             addChild(child);
         }
 
@@ -349,8 +352,8 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
             return _downloadObject;
         }
 
-        public void addChild(IResourceReadyListener child) {
-            if (child != null) {
+        public void addChild(DownloadArgs child) {
+            if (child.getListener() != null) {
                 _children.add(child);
             }
         }
@@ -366,8 +369,8 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
                 _metricProvider.increment(MetricCategory.Download, "BytesDownloaded", bytes);
                 _downloading.remove(resourceId);
             }
-            for (IResourceReadyListener child : _children) {
-                child.onResourceReady(resourceId, state);
+            for (DownloadArgs child : _children) {
+                child.getListener().onResourceReady(resourceId, child.getState());
             }
         }
 
@@ -388,8 +391,8 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
                 }
             }
 
-            for (IResourceReadyListener child: _children) {
-                child.onResourceFailed(resourceId, reason, state);
+            for (DownloadArgs child: _children) {
+                child.getListener().onResourceFailed(resourceId, reason, child.getState());
             }
         }
     }
@@ -416,7 +419,7 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
 
     public List<DownloadObject> getFailedDownloads() {
         synchronized (_failed) {
-            return Collections.unmodifiableList(_failed);
+            return Collections.unmodifiableList(new ArrayList<DownloadObject>(_failed));
         }
     }
 

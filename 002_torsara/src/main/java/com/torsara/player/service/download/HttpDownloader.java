@@ -61,23 +61,25 @@ public class HttpDownloader implements IDownloader {
 					onDownloadFailed(downloadObject, reason, listener, state);
 				} else {
 					final HttpEntity entity = response.getEntity();
-					InputStream responseStream = entity.getContent();
 
 					final File file = new File(downloadObject.getFilePath());
 					file.getParentFile().mkdirs();
-					final OutputStream outputStream = new FileOutputStream(file);
-					try {
+					try (InputStream responseStream = entity.getContent(); OutputStream outputStream = new FileOutputStream(file)) {
 						IOUtils.copy(responseStream, outputStream);
-					} finally {
-						responseStream.close();
-						outputStream.close();
+					} catch (IOException e) {
+						// no partly written file stays behind
+						file.delete();
+						throw e;
 					}
 					onDownloadComplete(downloadObject, listener, state);
 				}
 			}
 		} catch (Exception e) {
 			_log.exception(e, methodName);
-			onDownloadFailed(downloadObject, DownloadFailReason.UNKNOWN, listener, state);
+			// a listener that throws on completion does not turn the download into a failure
+			if (downloadObject.getStatus() != DownloadStatus.COMPLETED) {
+				onDownloadFailed(downloadObject, DownloadFailReason.UNKNOWN, listener, state);
+			}
 		}
 	}
 

@@ -154,6 +154,7 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
 
             @Override
             public void onResourceFailed(String id, DownloadFailReason reason, Object state) {
+                downloadObject.setDownloadFailedReason(reason);
                 latch.countDown();
             }
 
@@ -191,9 +192,10 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
             if (fileName.equals(url)) {
                 fileName = DataConverter.generateId();
             }
-            String fileExtension = url.substring(url.lastIndexOf('.'));
+            final int dot = url.lastIndexOf('.');
+            String fileExtension = dot < 0 ? "" : url.substring(dot);
             assert fileExtension != null;
-            if (fileExtension.length() > 5) {
+            if (fileExtension.isEmpty() || fileExtension.length() > 5) {
                 _log.warn("Url (%s) doesn't have a file extension. Setting file extension to '.jpg'.", url);
                 fileExtension = ".jpg";
             }
@@ -278,9 +280,9 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
                     } else {
                         final CompletionListener currentListener = _downloading.get(resourceId);
                         if (currentListener != null) {
-                            currentListener.addChild(listener);
+                            currentListener.addChild(args);
                         } else {
-                            newListener = new CompletionListener(downloadObject, listener);
+                            newListener = new CompletionListener(downloadObject, args);
 
                             _downloading.put(resourceId, newListener);
                         }
@@ -313,7 +315,9 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
     @Override
     public void remove(final String id) {
         synchronized (_resources) {
-            _resources.remove(id);
+            if (_resources.remove(id) != null) {
+                cachedResources -= 1;
+            }
             _cache.remove(id);
         }
     }
@@ -348,11 +352,11 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
     private class CompletionListener implements IDownloadCompletionListener {
 
         private final DownloadObject _downloadObject;
-        private final List<IResourceReadyListener> _children;
+        private final List<DownloadArgs> _children;
 
-        public CompletionListener(final DownloadObject downloadObject, final IResourceReadyListener child) {
+        public CompletionListener(final DownloadObject downloadObject, final DownloadArgs child) {
             _downloadObject = downloadObject;
-            _children = new ArrayList<IResourceReadyListener>();
+            _children = new ArrayList<DownloadArgs>();
 
             addChild(child);
         }
@@ -361,8 +365,8 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
             return _downloadObject;
         }
 
-        public void addChild(final IResourceReadyListener child) {
-            if (child != null) {
+        public void addChild(final DownloadArgs child) {
+            if (child.getListener() != null) {
                 _children.add(child);
             }
         }
@@ -383,8 +387,8 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
                 _downloading.remove(resourceId);
             }
 
-            for (final IResourceReadyListener child : _children) {
-                child.onResourceReady(resourceId, state);
+            for (final DownloadArgs child : _children) {
+                child.getListener().onResourceReady(resourceId, child.getState());
             }
         }
 
@@ -406,8 +410,8 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
                 }
             }
 
-            for (final IResourceReadyListener child : _children) {
-                child.onResourceFailed(resourceId, reason, state);
+            for (final DownloadArgs child : _children) {
+                child.getListener().onResourceFailed(resourceId, reason, child.getState());
             }
         }
     }
@@ -439,7 +443,7 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
 
     public List<DownloadObject> getFailedDownloads() {
         synchronized (_failed) {
-            return Collections.unmodifiableList(_failed);
+            return Collections.unmodifiableList(new ArrayList<DownloadObject>(_failed));
         }
     }
 

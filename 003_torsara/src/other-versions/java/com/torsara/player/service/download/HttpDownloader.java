@@ -64,17 +64,16 @@ public class HttpDownloader implements IDownloader {
             } else {
 
                 final HttpEntity entity = response.getEntity();
-                final InputStream responseStream = entity.getContent();
 
                 final File f = new File(downloadObject.getFilePath());
                 f.getParentFile().mkdirs();
 
-                final OutputStream outputStream = new FileOutputStream(f);
-                try {
+                try (final InputStream responseStream = entity.getContent(); final OutputStream outputStream = new FileOutputStream(f)) {
                     IOUtils.copy(responseStream, outputStream);
-                } finally {
-                    responseStream.close();
-                    outputStream.close();
+                } catch (IOException e) {
+                    // No partly written file stays behind.
+                    f.delete();
+                    throw e;
                 }
 
                 onDownloadComplete(downloadObject, listener, state);
@@ -82,7 +81,10 @@ public class HttpDownloader implements IDownloader {
 
         } catch (Exception e) {
             _log.exception(e, methodName);
-            onDownloadFailed(downloadObject, DownloadFailReason.UNKNOWN, listener, state);
+            // A listener that throws on completion does not turn the download into a failure.
+            if (downloadObject.getStatus() != DownloadStatus.COMPLETED) {
+                onDownloadFailed(downloadObject, DownloadFailReason.UNKNOWN, listener, state);
+            }
         }
     }
 

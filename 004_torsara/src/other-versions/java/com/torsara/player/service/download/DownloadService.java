@@ -181,6 +181,7 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
             @Override
             public void onResourceFailed(String id, DownloadFailReason reason, Object state)
             {
+                downloadObject.setDownloadFailedReason(reason);
                 latch.countDown();
             }
         };
@@ -223,9 +224,10 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
                 fileName = DataConverter.generateId();
             }
 
+            int dot = url.lastIndexOf('.');
             String fileExtension;
-            fileExtension = url.substring(url.lastIndexOf('.'));
-            if (fileExtension.length() > 5)
+            fileExtension = dot < 0 ? "" : url.substring(dot);
+            if (fileExtension.isEmpty() || fileExtension.length() > 5)
             {
                 _log.warn("Url (%s) doesn't have a file extension. Setting file extension to '.jpg'.", url);
                 fileExtension = ".jpg";
@@ -334,12 +336,12 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
                         CompletionListener currentListener = _downloading.get(resourceId);
                         if (currentListener != null)
                         {
-                            currentListener.addChild(listener);
+                            currentListener.addChild(args);
                         }
                         // Should start a new download.
                         else
                         {
-                            newListener = new CompletionListener(downloadObject, listener);
+                            newListener = new CompletionListener(downloadObject, args);
                             _downloading.put(resourceId, newListener);
                         }
                     }
@@ -385,7 +387,10 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
     {
         synchronized (_resources)
         {
-            _resources.remove(id);
+            if (_resources.remove(id) != null)
+            {
+                cachedResources--;
+            }
             _cache.remove(id);
         }
     }
@@ -428,9 +433,9 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
     private class CompletionListener implements IDownloadCompletionListener
     {
         private final DownloadObject _downloadObject;
-        private final List<IResourceReadyListener> _children;
+        private final List<DownloadArgs> _children;
 
-        public CompletionListener(DownloadObject downloadObject, IResourceReadyListener child)
+        public CompletionListener(DownloadObject downloadObject, DownloadArgs child)
         {
             _downloadObject = downloadObject;
             // Ok to not synchronize since adding children can only occur before check in onDownloadComplete.
@@ -443,9 +448,9 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
             return _downloadObject;
         }
 
-        public void addChild(IResourceReadyListener child)
+        public void addChild(DownloadArgs child)
         {
-            if (child != null)
+            if (child.getListener() != null)
             {
                 _children.add(child);
             }
@@ -470,9 +475,9 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
             }
 
             // Listeners are notified outside the _downloading lock.
-            for (IResourceReadyListener child : _children)
+            for (DownloadArgs child : _children)
             {
-                child.onResourceReady(resourceId, state);
+                child.getListener().onResourceReady(resourceId, child.getState());
             }
         }
 
@@ -498,9 +503,9 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
             }
 
             // Listeners are notified outside the _downloading lock.
-            for (IResourceReadyListener child : _children)
+            for (DownloadArgs child : _children)
             {
-                child.onResourceFailed(resourceId, reason, state);
+                child.getListener().onResourceFailed(resourceId, reason, child.getState());
             }
         }
     }
@@ -546,7 +551,7 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
     {
         synchronized (_failed)
         {
-            return Collections.unmodifiableList(_failed);
+            return Collections.unmodifiableList(new ArrayList<>(_failed));
         }
     }
 

@@ -111,7 +111,10 @@ public class RabbitChannelFactory {
           _log.debug("[Method: connect] Waiting a bit before next connection try.");
           try {
             Thread.sleep(RECONNECT_FREQUENCY.getMillis());
-          } catch (final InterruptedException ignored) {}
+          } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new MessagingException(e, "connect");
+          }
         }
 
         tries++;

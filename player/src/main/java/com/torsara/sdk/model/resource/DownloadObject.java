@@ -30,6 +30,10 @@ public class DownloadObject {
         return _filePath;
     }
 
+    public DownloadStatus getStatus() {
+        return _status;
+    }
+
     public void setStatus(DownloadStatus status) {
         _status = status;
     }

@@ -5,10 +5,15 @@ package com.torsara.sdk.model.social.facebook;
  */
 public class FacebookUser {
     private String _name;
+    private String _profileImageHttp;
     private String _profileImageHttps;
 
     public void setName(String name) {
         _name = name;
+    }
+
+    public void setProfileImageHttp(String profileImageHttp) {
+        _profileImageHttp = profileImageHttp;
     }
 
     public String getProfileImageHttps() {
