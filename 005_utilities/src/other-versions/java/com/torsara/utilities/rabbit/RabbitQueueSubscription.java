@@ -72,8 +72,9 @@ public class RabbitQueueSubscription implements IQueueSubscription {
         // not _executeLock: getNext holds it while it waits, and closing the channel ends that wait
         synchronized (this) {
             if (!_isDisposed) {
-                _channel.dispose();
+                // set first: a getNext that the closing channel wakes must see it
                 _isDisposed = true;
+                _channel.dispose();
             }
         }
     }

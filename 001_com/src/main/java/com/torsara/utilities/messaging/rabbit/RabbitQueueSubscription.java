@@ -86,8 +86,9 @@ public class RabbitQueueSubscription
         {
             if (!_isDisposed)
             {
-                _channel.dispose();
+                // set first: a getNext that the closing channel wakes must see it
                 _isDisposed = true;
+                _channel.dispose();
             }
         }
     }
