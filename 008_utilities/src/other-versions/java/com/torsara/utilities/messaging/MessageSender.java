@@ -9,6 +9,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -201,12 +202,12 @@ public class MessageSender implements IMessageSender
         }
     }
 
-    private void publish(String message, String exchangeName, String routingKey, String correlationId) throws MessagingException, UnsupportedEncodingException
+    private void publish(String message, String exchangeName, String routingKey, String correlationId) throws MessagingException
     {
         synchronized (this._publishLock)
         {
             this.connect();
-            this._channel.publish(exchangeName, routingKey, message.getBytes("UTF-8"), correlationId);
+            this._channel.publish(exchangeName, routingKey, message.getBytes(StandardCharsets.UTF_8), correlationId);
             this._log.verbose("[Method: publish] %s", message);
         }
     }
