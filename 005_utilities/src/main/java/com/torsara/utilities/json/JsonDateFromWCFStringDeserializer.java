@@ -3,12 +3,15 @@ package com.torsara.utilities.json;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
+
+import java.io.IOException;
 
 import org.joda.time.DateTime;
 
 public class JsonDateFromWCFStringDeserializer extends JsonDeserializer<DateTime> {
     @Override
-    public DateTime deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) {
+    public DateTime deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
         try {
             String date = jsonParser.getText();
 
@@ -26,7 +29,7 @@ public class JsonDateFromWCFStringDeserializer extends JsonDeserializer<DateTime
             long l = Long.valueOf(s);
             return new DateTime(l);
         } catch (Exception exception) {
-            return new DateTime(0l);
+            throw JsonMappingException.from(jsonParser, "Not a WCF date.", exception);
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.torsara.utilities.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
@@ -42,7 +44,7 @@ public class JsonDatesTest {
         JsonDateFromWCFStringDeserializer wcf = new JsonDateFromWCFStringDeserializer();
         assertEquals(1400000000000L, read(wcf, "\"/Date(1400000000000+0200)/\"").getMillis());
         assertEquals(1400000000000L, read(wcf, "\"/Date(1400000000000)/\"").getMillis());
-        assertEquals(0L, read(wcf, "\"yesterday\"").getMillis());
+        assertThrows(JsonMappingException.class, () -> read(wcf, "\"yesterday\""));
     }
 
     @Test

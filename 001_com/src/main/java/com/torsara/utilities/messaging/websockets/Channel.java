@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.websocket.MessageHandler;
@@ -45,7 +46,11 @@ public class Channel implements IChannel, MessageHandler.Whole<String>
         _waitForReply = new HashMap<>();
         _sessionLock = new Object();
         _consumers = new ArrayList<>();
-        _threadPool = Executors.newFixedThreadPool(MaxConsumeThreads);
+        // Idle threads end, so a channel that is closed and dropped keeps none alive.
+        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(MaxConsumeThreads, MaxConsumeThreads,
+                MaxWait.getStandardSeconds(), TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        threadPool.allowCoreThreadTimeOut(true);
+        _threadPool = threadPool;
         setSession(session);
     }
     
@@ -342,6 +347,7 @@ public class Channel implements IChannel, MessageHandler.Whole<String>
             }
             catch (InterruptedException ignore)
             {
+                Thread.currentThread().interrupt();
                 isSuccess = false;
             }
             return isSuccess;

@@ -338,8 +338,11 @@ public class ChannelFactory implements IChannelFactory
         {
             Thread.sleep(RECONNECT_FREQUENCY.getMillis());
         }
-        catch (InterruptedException ignore)
+        catch (InterruptedException e)
         {
+            // The caller wants this thread to stop: keep its interrupt and stop trying to connect.
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while waiting to reconnect.", e);
         }
     }
     
