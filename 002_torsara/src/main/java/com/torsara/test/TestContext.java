@@ -71,7 +71,7 @@ public class TestContext {
         return _mapper;
     }
 
-    public final IDownloadService getDowloadService() {
+    public final IDownloadService getDownloadService() {
         return _downloadService;
     }
 
@@ -83,7 +83,7 @@ public class TestContext {
         return _webCore;
     }
 
-    public String printMemoryUsage() {
+    public String getMemoryUsage() {
         return "Memory usage" +
                 " native: " + (Gdx.app.getNativeHeap() / 1024 / 1024) + "MB" +
                 " java: " + (Gdx.app.getJavaHeap() / 1024 / 1024) + "MB";

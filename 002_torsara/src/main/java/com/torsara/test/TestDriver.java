@@ -140,7 +140,7 @@ public class TestDriver<T extends HostedGame> {
         if (_game != null) {
             _host.switchToGameWithTransition(_sampleApp);
 
-            waitASecond(2);
+            waitSeconds(2);
 
             _game.dispose();
         }
@@ -156,7 +156,7 @@ public class TestDriver<T extends HostedGame> {
             _log.info("Switching to sample app");
             _host.switchToGameWithTransition(_sampleApp);
             _log.info("Waiting");
-            waitASecond(duration);
+            waitSeconds(duration);
             _log.info("Switching back");
             _host.switchToGameWithTransition(_game);
         }
@@ -184,8 +184,8 @@ public class TestDriver<T extends HostedGame> {
         }
     }
 
-    private void executeDelatyed(final int seconds, final Runnable action) {
-        Runnable runable = new Runnable() {
+    private void executeDelayed(final int seconds, final Runnable action) {
+        Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
@@ -197,12 +197,12 @@ public class TestDriver<T extends HostedGame> {
                 action.run();
             }
         };
-        Thread thread = new Thread(runable);
+        Thread thread = new Thread(runnable);
         thread.start();
     }
 
 
-    private void waitASecond(int seconds) {
+    private void waitSeconds(int seconds) {
         try {
             Thread.sleep(1000 * seconds);
         } catch (InterruptedException e) {
@@ -213,7 +213,7 @@ public class TestDriver<T extends HostedGame> {
     }
 
     private void printMemoryUsage() {
-        _log.info(_testContext.printMemoryUsage());
+        _log.info(_testContext.getMemoryUsage());
     }
 
 
@@ -237,7 +237,7 @@ public class TestDriver<T extends HostedGame> {
 
     private IServiceProvider createServiceProvider(String appName) {
         TestServiceProvider serviceProvider = new TestServiceProvider(
-                _testContext.getDowloadService(),
+                _testContext.getDownloadService(),
                 _testContext.getVideoPlayer(),
                 _testContext.getWebCore(),
                 _socialProvider,

@@ -30,23 +30,23 @@ public class TestRun {
     private List<TestAction> _testActions;
 
     private TestContext _testContext;
-    private SocialDownloader _dowloader;
+    private SocialDownloader _downloader;
 
     private ILog _log;
     private boolean _isRunning;
     private boolean _requestShow;
 
-    public TestRun(Class gameClass, TestContext module) {
+    public TestRun(Class gameClass, TestContext testContext) {
 
         _isRunning = false;
         _requestShow = true;
 
         _language = "English";
-        _testContext = module;
+        _testContext = testContext;
         _testActions = new ArrayList<TestAction>();
 
         _dataProvider = new TestDataProvider();
-        _dowloader = new SocialDownloader(_testContext.getLog(), _testContext.getDowloadService());
+        _downloader = new SocialDownloader(_testContext.getLog(), _testContext.getDownloadService());
         _log = _testContext.getLog();
         _gameClass = gameClass;
         _gameHost = new GameHost((IVideoRenderer)_testContext.getVideoPlayer(), _testContext.getLog());
@@ -66,7 +66,7 @@ public class TestRun {
         _isRunning = true;
 
         _gameHost.run();
-        ((DownloadService)_testContext.getDowloadService()).initialize(Gdx.files.getExternalStoragePath());
+        ((DownloadService)_testContext.getDownloadService()).initialize(Gdx.files.getExternalStoragePath());
         downloadSocialResources();
         _testDriver = new TestDriver(_gameHost, _gameClass, _testContext, _dataProvider, _testActions, _language);
         _testDriver.setRequestShowResult(_requestShow);
@@ -139,10 +139,10 @@ public class TestRun {
     private void downloadSocialResources() {
 
         for (SocialItem item : _dataProvider.getCachedItems()) {
-            _dowloader.downloadSocialItemResources(item);
+            _downloader.downloadSocialItemResources(item);
         }
         for (SocialItem item : _dataProvider.getNewSocialItems()) {
-            _dowloader.downloadSocialItemResources(item);
+            _downloader.downloadSocialItemResources(item);
         }
     }
 

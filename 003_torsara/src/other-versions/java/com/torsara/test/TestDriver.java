@@ -144,7 +144,7 @@ public class TestDriver<T extends HostedGame> {
         if (_game != null) {
             _host.switchToGameWithTransition(_sampleApp);
 
-            waitASecond(2);
+            waitSeconds(2);
 
             _game.dispose();
         }
@@ -164,7 +164,7 @@ public class TestDriver<T extends HostedGame> {
             _host.switchToGameWithTransition(_sampleApp);
 
             _log.info("Waiting");
-            waitASecond(duration);
+            waitSeconds(duration);
 
             _log.info("Switching back");
             _host.switchToGameWithTransition(_game);
@@ -196,8 +196,8 @@ public class TestDriver<T extends HostedGame> {
         }
     }
 
-    private void executeDelatyed(final int seconds, final Runnable action) {
-        Runnable runable = new Runnable() {
+    private void executeDelayed(final int seconds, final Runnable action) {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -211,11 +211,11 @@ public class TestDriver<T extends HostedGame> {
             }
         };
 
-        Thread thread = new Thread(runable);
+        Thread thread = new Thread(runnable);
         thread.start();
     }
 
-    private void waitASecond(int seconds) {
+    private void waitSeconds(int seconds) {
         try {
             Thread.sleep(1000 * seconds);
         }
@@ -227,7 +227,7 @@ public class TestDriver<T extends HostedGame> {
     }
 
     private void printMemoryUsage() {
-        _log.info(_testContext.printMemoryUsage());
+        _log.info(_testContext.getMemoryUsage());
     }
 
     private HostedGame createGame(Class<T> gameClass) {
@@ -253,7 +253,7 @@ public class TestDriver<T extends HostedGame> {
 
     private IServiceProvider createServiceProvider(String appName) {
 
-        TestServiceProvider serviceProvider = new TestServiceProvider(_testContext.getDowloadService(),
+        TestServiceProvider serviceProvider = new TestServiceProvider(_testContext.getDownloadService(),
                 _testContext.getVideoPlayer(), _testContext.getWebCore(), _socialProvider, _assetProvider,
                 _testContext.getAdProvider(), _testContext.getLog().getSubLog(appName), _notificationPublisher,
                 _eventProvider, _testContext.getBus(), appName, _language, _appStatusListener, _testContext.getObjectMapper());

@@ -145,7 +145,7 @@ public class TestDriver<T extends HostedGame> {
 		
 		if (_game != null) {
 			_host.switchToGameWithTransition(_sampleApp);
-			waitASecond(2);
+			waitSeconds(2);
 			_game.dispose();
 		}
 
@@ -163,7 +163,7 @@ public class TestDriver<T extends HostedGame> {
 			_host.switchToGameWithTransition(_sampleApp);
 
 			_log.info("Waiting");
-			waitASecond(duration);
+			waitSeconds(duration);
 
 			_log.info("Switching back");
 			_host.switchToGameWithTransition(_game);
@@ -194,8 +194,8 @@ public class TestDriver<T extends HostedGame> {
 		}
 	}
 	
-	private void executeDelatyed(final int seconds, final Runnable action) {
-		Runnable runable = new Runnable() {
+	private void executeDelayed(final int seconds, final Runnable action) {
+		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -206,11 +206,11 @@ public class TestDriver<T extends HostedGame> {
 				action.run();
 			}
 		};
-		Thread thread = new Thread(runable);
+		Thread thread = new Thread(runnable);
 		thread.start();
 	}
 
-	private void waitASecond(int seconds) {
+	private void waitSeconds(int seconds) {
 		try {
 			Thread.sleep(1000 * seconds);
 		} catch (InterruptedException e) {
@@ -221,7 +221,7 @@ public class TestDriver<T extends HostedGame> {
 	}
 
 	private void printMemoryUsage() {
-		_log.info(_testContext.printMemoryUsage());	
+		_log.info(_testContext.getMemoryUsage());	
 	}
 
 	private HostedGame createGame(Class<T> gameClass) {
@@ -250,7 +250,7 @@ public class TestDriver<T extends HostedGame> {
 
 	private IServiceProvider createServiceProvider(String appName) {
 		TestServiceProvider serviceProvider = new TestServiceProvider(
-				_testContext.getDowloadService(),
+				_testContext.getDownloadService(),
 				_testContext.getVideoPlayer(),
 				_testContext.getWebCore(),
 				_socialProvider,

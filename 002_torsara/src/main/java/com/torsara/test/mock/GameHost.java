@@ -140,8 +140,7 @@ public class GameHost implements ApplicationListener, IHost {
     private void setAndResume(final HostedGame game) {
         _log.debug("[Method: setAndResume] Game: %s.", game.getClass().getSimpleName());
         _currentGame = game;
-        final HostedGame games = _currentGame;
-        if(games == null) {
+        if(_currentGame == null) {
             return;
         }
         try {

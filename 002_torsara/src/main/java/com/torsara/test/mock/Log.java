@@ -9,12 +9,12 @@ public class Log implements ILog {
     private final static String TAG = "SignwaveTest";
     
     @Override
-    public ILog getSubLog(String s) {
+    public ILog getSubLog(String name) {
         return this;
     }
 
     @Override
-    public ILog getSubLog(Object o) {
+    public ILog getSubLog(Object type) {
         return this;
     }
 

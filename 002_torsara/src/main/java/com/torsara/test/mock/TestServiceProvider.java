@@ -52,13 +52,13 @@ public class TestServiceProvider implements IServiceProvider {
                                final INotificationPublisher notificationPublisher,
                                final IEventProvider eventProvider,
                                final Bus bus,
-                               final String appDirectory,
+                               final String appName,
                                final String language,
                                final IAppStatusListener appStatusListener,
                                final ObjectMapper mapper) {
 
         _bus = bus;
-        _log = log.getSubLog(appDirectory);
+        _log = log.getSubLog(appName);
         _localizer = new Localizer(_assetResolver, mapper, log, language);
         _skinInfo = new SkinInfo(_assetResolver, mapper, _log);
         _fontGenerator = new FontGenerator(_assetResolver, log);
@@ -144,10 +144,10 @@ public class TestServiceProvider implements IServiceProvider {
         if (_webCore != null) {
             _webCore.initialize();
         } else {
-            String is64bit = System.getProperty("sun.arch.data.model");
+            String dataModel = System.getProperty("sun.arch.data.model");
             String platform = System.getProperty("os.name");
             _log.error("Desktop WebCore is currently only available on 32-bit Windows. " +
-                    "Current system detected: " + is64bit + "-bit " + platform);
+                    "Current system detected: " + dataModel + "-bit " + platform);
         }
         return _webCore;
     }

@@ -43,11 +43,10 @@ public class TestServiceProvider implements IServiceProvider {
     public TestServiceProvider(IDownloadService downloadService, IVideoPlayer videoPlayer,
             IWebCore webCore, ISocialProvider socialProvider,
             IAssetProvider assetProvider, IAdProvider adProvider, ILog log,
-            INotificationPublisher notificationService, IEventProvider eventProvider, Bus bus,
+            INotificationPublisher notificationPublisher, IEventProvider eventProvider, Bus bus,
             String appName, String language, IAppStatusListener appStatusListener,
             ObjectMapper mapper) {
-        FileHandleResolver assetResolver = new InternalFileHandleResolver();
-        _assetResolver = assetResolver;
+        _assetResolver = new InternalFileHandleResolver();
         _bus = bus;
         _log = log.getSubLog(appName);
         _localizer = new Localizer(_assetResolver, mapper, log, language);
@@ -58,7 +57,7 @@ public class TestServiceProvider implements IServiceProvider {
 
         _webCore = webCore;
 
-        _notificationPublisher = notificationService;
+        _notificationPublisher = notificationPublisher;
 
         _eventProvider = eventProvider;
 

@@ -8,7 +8,7 @@ public class Log implements ILog {
   private static final String TAG = "TorsaraTest";
 
   @Override
-  public ILog getSubLog(String s) {
+  public ILog getSubLog(String name) {
     return this;
   }
 
@@ -18,8 +18,8 @@ public class Log implements ILog {
   }
 
   @Override
-  public void verbose(String s, String... strings) {
-    log(LogLevel.Verbose, s, strings);
+  public void verbose(String message, String... args) {
+    log(LogLevel.Verbose, message, args);
   }
 
   @Override
@@ -28,18 +28,18 @@ public class Log implements ILog {
   }
 
   @Override
-  public void info(String s, String... strings) {
-    log(LogLevel.Info, s, strings);
+  public void info(String message, String... args) {
+    log(LogLevel.Info, message, args);
   }
 
   @Override
-  public void warn(String s, String... strings) {
-    log(LogLevel.Warning, s, strings);
+  public void warn(String message, String... args) {
+    log(LogLevel.Warning, message, args);
   }
 
   @Override
-  public void error(String s, String... strings) {
-    log(LogLevel.Error, s, strings);
+  public void error(String message, String... args) {
+    log(LogLevel.Error, message, args);
   }
 
   @Override
