@@ -12,13 +12,13 @@ public interface IChannel
      *
      * @param name The name of the queue.
      * @param isDurable True if the queue should persist, otherwise false.
-     * @param isDelete True if the queue should should automatically be destroyed
-     *                 when it becomes unused, otherwise false.
+     * @param isAutoDelete True if the queue should should automatically be destroyed
+     *                     when it becomes unused, otherwise false.
      *
      * @throws MessagingException Thrown when there is a problem with messaging, such as
      *         connection problems or an inability to declare the queue.
      */
-    void declareQueue(String name, boolean isDurable, boolean isDelete) throws MessagingException;
+    void declareQueue(String name, boolean isDurable, boolean isAutoDelete) throws MessagingException;
 
     /**
      * Attempts to bind a queue to an exchange using a specified routing key.

@@ -19,15 +19,15 @@ public interface IChannelFactory
      * Creates a new queue subscription and starts consuming messages using this subscription.
      *
      * @param queue The queue to subscribe to.
-     * @param isBlocking True if the instance should block when fetching messages, otherwise false for
-     *                   non-blocking.
+     * @param deleteQueue True if the queue should be deleted before it is declared again,
+     *                    otherwise false.
      *
      * @return A subscription for the queue that can be used to receive messages.
      *
      * @throws MessagingException Thrown when there is a problem with messaging, such as
      *         connection problems or an inability to create the subscription.
      */
-    IQueueSubscription createSubscription(IMessageQueue queue, boolean isBlocking) throws MessagingException;
+    IQueueSubscription createSubscription(IMessageQueue queue, boolean deleteQueue) throws MessagingException;
 
     /**
      * Releases all resources held by the channel factory, closing any existing connections.
