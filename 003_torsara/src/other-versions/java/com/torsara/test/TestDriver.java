@@ -232,7 +232,7 @@ public class TestDriver<T extends HostedGame> {
 
     private HostedGame createGame(Class<T> gameClass) {
         try {
-            return (T)gameClass.newInstance();
+            return gameClass.newInstance();
         }
         catch (Exception e) {
             throw new IllegalStateException("Failed to create the test game.", e);

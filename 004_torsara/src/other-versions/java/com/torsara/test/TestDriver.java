@@ -225,15 +225,12 @@ public class TestDriver<T extends HostedGame> {
 	}
 
 	private HostedGame createGame(Class<T> gameClass) {
-		HostedGame game = null;
 		try {
-			game = gameClass.newInstance();
+			return gameClass.newInstance();
 		}
 		catch(Exception e ) {
 			throw new IllegalStateException("Failed to create the test game.", e);
 		}
-
-		return game;
 	}
 
 	private HostedGame createAndInit(Class<T> gameClass) {

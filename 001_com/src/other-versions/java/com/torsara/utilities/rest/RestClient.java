@@ -92,7 +92,7 @@ public class RestClient implements IRestClient {
             }
 
             int statusCode = connection.getResponseCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 throw new RestClientException(statusCode);
             }
 

@@ -69,7 +69,7 @@ public class AssetProvider implements IAssetProvider {
                 break;
         }
 
-        return value != null ? (T) value : null;
+        return (T) value;
     }
 
     @Override

@@ -233,7 +233,7 @@ public class MessageSender implements IMessageSender {
         @Override
         public List<ValueMetric> getValues() {
             List<ValueMetric> metrics = new ArrayList<ValueMetric>();
-            metrics.add(new ValueMetric(MetricCategory.Messaging, "MessagesPending", Integer.valueOf(_pending.size())));
+            metrics.add(new ValueMetric(MetricCategory.Messaging, "MessagesPending", _pending.size()));
 
             return metrics;
         }

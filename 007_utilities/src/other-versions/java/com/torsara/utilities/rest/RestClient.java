@@ -117,7 +117,7 @@ public class RestClient implements IRestClient
 			}
 
 			int statusCode = connection.getResponseCode();
-			if (statusCode != 200)
+			if (statusCode != HttpURLConnection.HTTP_OK)
 				throw new RestClientException(statusCode);
 
 			String responseBody = IOUtils.toString(connection.getInputStream());

@@ -67,7 +67,7 @@ public class RestClient implements IRestClient {
 		try{			
 			connection = (HttpURLConnection)new URL(url).openConnection();
 			int statusCode = connection.getResponseCode();
-			if (statusCode != 200)
+			if (statusCode != HttpURLConnection.HTTP_OK)
 				throw new RestClientException(statusCode);
 			
 			String body = IOUtils.toString(connection.getInputStream());

@@ -51,7 +51,7 @@ public class HttpDownloader implements IDownloader {
 
             final int statusCode = response.getStatusLine().getStatusCode();
 
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 _log.error("%s Status code: %s.", methodName, Integer.toString(statusCode));
                 DownloadFailReason reason = DownloadFailReason.INVALID_FILE;
                 switch (statusCode) {

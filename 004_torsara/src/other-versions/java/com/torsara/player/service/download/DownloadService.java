@@ -225,8 +225,7 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
             }
 
             int dot = url.lastIndexOf('.');
-            String fileExtension;
-            fileExtension = dot < 0 ? "" : url.substring(dot);
+            String fileExtension = dot < 0 ? "" : url.substring(dot);
             if (fileExtension.isEmpty() || fileExtension.length() > 5)
             {
                 _log.warn("Url (%s) doesn't have a file extension. Setting file extension to '.jpg'.", url);

@@ -56,7 +56,7 @@ public class Localizer implements ILocalizer {
 			return _mapper.readValue(json, new TypeReference<HashMap<String, Object>>() {});
 		} catch (Exception e) {
 			_log.warn("Unable to read language file.");
-			return Collections.<String, Object>emptyMap();
+			return Collections.emptyMap();
 		}
 	}
 	

@@ -13,9 +13,7 @@ public class ProductionConfig {
         config.add(new KeyValuePair("rabbit_port", "5671"));
         config.add(new KeyValuePair("base_endpoint", "https://adservernet.signage.example/v1/"));
         config.add(new KeyValuePair("messaging_endpoint", "wss://messaging.signage.example/v1/messaging"));
-
-        String monitoringEndpoint = "https://monitoring.signage.example/v1/edumonitoring/";
-        config.add(new KeyValuePair("monitoring_endpoint", monitoringEndpoint));
+        config.add(new KeyValuePair("monitoring_endpoint", "https://monitoring.signage.example/v1/edumonitoring/"));
 
         return config;
     }

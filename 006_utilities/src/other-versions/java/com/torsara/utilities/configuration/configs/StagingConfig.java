@@ -13,10 +13,7 @@ public class StagingConfig {
         config.add(new KeyValuePair("rabbit_port", "5671"));
         config.add(new KeyValuePair("base_endpoint", "https://staging-adserver.signage.example/v1/"));
         config.add(new KeyValuePair("messaging_endpoint", "wss://staging-messaging.signage.example/v1/messaging"));
-
-        String monitoringEndpoint = "https://staging-adserver.signage.example/v1/edumonitoring/";
-        monitoringEndpoint += "edumonitoring/";
-        config.add(new KeyValuePair("monitoring_endpoint", monitoringEndpoint));
+        config.add(new KeyValuePair("monitoring_endpoint", "https://staging-adserver.signage.example/v1/edumonitoring/edumonitoring/"));
 
         return config;
     }
