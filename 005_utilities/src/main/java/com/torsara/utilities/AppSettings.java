@@ -66,7 +66,7 @@ public class AppSettings
 		} 
 		catch (IOException e) 
 		{
-			Log.e("AppSettings", "Failed to open or set properties file!");
+			Log.e(TAG, "Failed to open or set properties file!");
 		}	
 	}
 	

@@ -38,7 +38,7 @@ public class GetPackageIdCommand extends Command {
 	@Override
 	public void commandCompleted(int id, int exitCode) 
 	{
-		_isSuccess = (_result != null) ? true: false;
+		_isSuccess = _result != null;
 		_latch.countDown();
 	}
  

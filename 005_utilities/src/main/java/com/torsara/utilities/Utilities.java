@@ -80,9 +80,9 @@ public final class Utilities
 					ContentValues values = new ContentValues();
 					Uri appUri = Uri.parse("content://com.torsara.apps");
 
-					values.put("APPLICATION", context.getPackageName().toString());
+					values.put("APPLICATION", context.getPackageName());
 					values.put("VERSION", context.getPackageManager().getPackageInfo(context.getPackageName(),0).versionCode);
-					values.put("TIME", fmt.print(new DateTime()).toString());
+					values.put("TIME", fmt.print(new DateTime()));
 					Cursor cur = context.getContentResolver().query(appUri, null, "APPLICATION='" + context.getPackageName()+"'", null, null);
 
 					if(cur.getCount() > 0)
@@ -138,7 +138,7 @@ public final class Utilities
 	private void setSDID()
 	{
 		String errorMessage;
-		String methodName = String.format("[Method: getCId]");
+		String methodName = "[Method: getCId]";
         try
         {
 			GetCIdCommand command = new GetCIdCommand();

@@ -26,8 +26,7 @@ public class JsonDateFromWCFStringDeserializer extends JsonDeserializer<DateTime
             if (index != -1)
                 s = s.substring(0, index);
 
-            long l = Long.valueOf(s);
-            return new DateTime(l);
+            return new DateTime(Long.parseLong(s));
         } catch (Exception exception) {
             throw JsonMappingException.from(jsonParser, "Not a WCF date.", exception);
         }

@@ -39,7 +39,7 @@ public class ColumnResponse {
      * @return The padded rows, with the header first and the footer last if they are set
      */
     public List<String> getResponse() {
-        getPaddings();
+        computePaddings();
         padRows();
         if (hasHeader) {
             headerToRows();
@@ -50,7 +50,7 @@ public class ColumnResponse {
         return rows;
     }
 
-    private void getPaddings() {
+    private void computePaddings() {
         //Initiate the arrays
         int maxColumns = 0;
         for (List<String> row : table) {

@@ -24,7 +24,7 @@ public class ColumnResponse {
     }
 
     public List<String> getResponse() {
-        getPaddings();
+        computePaddings();
 
         padRows();
 
@@ -38,7 +38,7 @@ public class ColumnResponse {
         return rows;
     }
 
-    private void getPaddings() {
+    private void computePaddings() {
         int maxColumns = 0;
         for (List<String> row : table) {
             if (row.size() > maxColumns) {
