@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -64,13 +65,13 @@ public class RestApi implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
             if (path.equals("/") && method.equals("GET")) {
-                respond(exchange, 200, "text/plain", "REST API stand-in. GET or POST <base>" + SEND_MESSAGE.substring(1) + "?token=...\n");
+                respond(exchange, HttpURLConnection.HTTP_OK, "text/plain", "REST API stand-in. GET or POST <base>" + SEND_MESSAGE.substring(1) + "?token=...\n");
             } else if (!path.endsWith(SEND_MESSAGE)) {
-                respond(exchange, 404, error("NotFound", "No endpoint at " + path + "."));
+                respond(exchange, HttpURLConnection.HTTP_NOT_FOUND, error("NotFound", "No endpoint at " + path + "."));
             } else if (!method.equals("GET") && !method.equals("POST")) {
-                respond(exchange, 405, error("MethodNotAllowed", method + " is not allowed."));
+                respond(exchange, HttpURLConnection.HTTP_BAD_METHOD, error("MethodNotAllowed", method + " is not allowed."));
             } else {
-                respond(exchange, 200, sendMessage(exchange, method.equals("POST")));
+                respond(exchange, HttpURLConnection.HTTP_OK, sendMessage(exchange, method.equals("POST")));
             }
         } finally {
             exchange.close();

@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.utils.Disposable;
 import com.torsara.common.logging.ILog;
+import com.torsara.sdk.view.Tween.SpriteTween;
 
 public class TransitionScreen implements Screen {
     public final static float screenWidth = Gdx.graphics.getWidth();
@@ -80,7 +81,7 @@ public class TransitionScreen implements Screen {
     @Override
     public void resume() {
         _log.debug("BEGIN resume");
-        Tween.to(_nextSprite, 1, 1f).target(0, 0)
+        Tween.to(_nextSprite, SpriteTween.POSITION_XY, 1f).target(0, 0)
                 .setCallback(_backgroundAnimationTweenComplete)
                 .setCallbackTriggers(TweenCallback.COMPLETE)
                 .start(manager);

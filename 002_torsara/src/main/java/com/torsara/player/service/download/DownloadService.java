@@ -362,8 +362,8 @@ public class DownloadService implements IDownloadService, com.torsara.sdk.interf
         public void onDownloadComplete(DownloadObject downloadObject, Object state) {
             String resourceId = downloadObject.getId();
             synchronized (_downloading) {
-                DownloadService.this.putResource(downloadObject);
-                DownloadService.this.successfulDownloads++;
+                putResource(downloadObject);
+                successfulDownloads++;
                 _metricProvider.increment(MetricCategory.Download, "SuccessfulDownloads");
                 long bytes = new File(downloadObject.getFilePath()).length();
                 _metricProvider.increment(MetricCategory.Download, "BytesDownloaded", bytes);
